@@ -1,0 +1,10 @@
+package app.fiscal;
+
+/**
+ * Класс позволяет использовать структуры взамен int
+ *
+ */
+public class Counters {
+	public int count;
+	public int limit;
+}

@@ -1,0 +1,533 @@
+package app.fiscal;
+
+import cashRegister.CommandsErrors;
+import cashRegister.LittleEndianBuffer;
+
+import display.CustomerDisplay;
+
+import tools.Delays;
+
+import gui.MainFrame;
+
+import java.awt.TrayIcon;
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+import lombok.SneakyThrows;
+
+import objects.Settings;
+import objects.XmlServerReplyException;
+
+import util.comPort.SerialPortException;
+import util.comPort.SerialPortManager;
+
+/**
+ * Класс представляет команды ЭККЛ.
+ *
+ */
+public class FiscalCommands {
+	public static byte maskAll = (byte)0xFF;
+	public static byte maskNoBit4 = (byte)(maskAll & ~0x10);
+	public static byte maskNoBit7 = (byte)(maskAll & ~0x80);
+
+	public static boolean pendingInfo;
+	public static boolean pendingDateTime;
+	public static boolean pendingStatus;
+	public static boolean pendingPrinterWait;
+	public static boolean pendingResetError;
+	public static boolean pendingHeader;
+	public static boolean pendingBody;
+	public static boolean pendingTrailer;
+	public static boolean pendingFooter;
+	public static boolean pendingFooterIndex;
+	public static boolean pendingModel;
+	public static boolean pendingDisplay;
+	public static boolean pendingDevice;
+	public static boolean pendingMode;
+	public static int modeValue = 0;
+	public static boolean pendingFlush;
+	public static boolean pendingServerStatus;
+	public static long startTime, endTime;
+	public static boolean pendingIndent;
+	public static int indentValue = 0;
+	public static boolean pendingAppend;
+	public static int appendType = 0;
+	public static String lineOne, lineTwo;
+	public static boolean pendingTwoLines;
+
+	public static boolean deferredInfo;
+	public static boolean deferredStatus;
+	public static boolean deferredReset;
+	public static boolean deferredTestPort;
+	public static boolean deferredResetTotals;
+	public static boolean deferredSyncTotals;
+
+	public static String portName, portNumber;
+	
+	/**
+	 * Запрос статуса ЭККЛ.
+	 */
+	public static final void queryStatus() {
+		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+
+		myBuffer.resetWritePos();
+		// собираем буфер команды
+		myBuffer.setPosition(89);
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int errorCode = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 89 && command != 128 && errorCode != 0)
+		CommandsErrors.instanceMain.setError(errorCode);
+	}
+	
+	/**
+	 * Запрос информации об ЭККЛ.
+	 */
+	public static final void queryInfo() {
+		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+
+		myBuffer.resetWritePos();
+
+		// собираем буфер команды
+		myBuffer.setPosition(88);
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+
+		if (myBuffer.getPosition() != 88 && 
+		myBuffer.getPosition() != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+	
+	/**
+	 * Команда записи даты-времени (2 шт.).
+	 */
+	public static final void sendDateTime() {
+		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+
+		myBuffer.resetWritePos();
+		// собираем буфер команды
+		myBuffer.setPosition(90);
+		// записываем два значения дата-время
+		myBuffer.writeLong(startTime - 946684800000L + 43200000L);
+		myBuffer.writeLong(endTime - 946684800000L + 43200000L);
+		startTime = endTime = 0;
+		
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		if (myBuffer.getPosition() != 90 && 
+		myBuffer.getPosition() != 128 && error != 0)
+			CommandsErrors.instanceMain.setError(error);
+	}
+
+	/**
+	 * Пауза между печатью строк. Принтер готов к приему данных.
+	 */
+	@SneakyThrows
+	public static final void waitPrinterReady() {
+		/*
+		 * выполняем пробную посылку, для приведения ЭККЛ к активному состояню,
+		 * ответ может и не приходить
+		 */
+		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// собираем буфер команды
+		myBuffer.setPosition(14);
+		try {
+			SerialPortManager.getInstance().sendFrame(myBuffer);
+			SerialPortManager.getInstance().receiveInto(myBuffer);
+
+			final int error = myBuffer.getBuffer()[0] & 0xFF;
+
+			if (14 != myBuffer.getPosition() && error != 0) {
+				CommandsErrors.instanceMain.setError(error);
+			}
+		} catch (SerialPortException e) {
+			if (e.getMessage().indexOf("SERIAL_PORT_ERROR_TIME_OUT") < 0)
+				throw e;
+		}
+
+		final long begin = System.currentTimeMillis();
+		final LittleEndianBuffer buffer = LittleEndianBuffer.responseBuffer;
+		while (true) {
+			if (System.currentTimeMillis() - begin > 300000L) {
+				throw new Exception("ERROR");
+			}
+
+			buffer.resetWritePos();
+			buffer.setPosition(101);
+			/*
+			 * пауза между печатью строк, ожидание завершения печати.
+			 */
+			try {
+				// записываем команду "Запорос готовности принтера"
+				SerialPortManager.getInstance().sendFrame(buffer);
+				return; // все ОК
+			} catch (Exception e) {
+				/*
+				 * ждем, пока принтер подготовится для приема данных, задержка в 100 мсек
+				 */
+				Delays.sleep(100);
+			}
+		}
+	}
+	
+	/**
+	 * Запуск всех отложенных действий.
+	 */
+	public static final void runPendingActions() throws IOException {
+		try {
+			if (pendingAppend) runAppend();
+			if (pendingIndent) applyIndent();
+			if (pendingFlush) processCounters();
+			if (pendingServerStatus) processReply();
+			if (pendingStatus) queryStatus();
+			if (pendingInfo) queryInfo();
+			if (pendingDateTime) sendDateTime();
+			if (pendingPrinterWait) waitPrinterReady();
+			if (pendingHeader) processBillState();
+			if (pendingBody) processRegister();
+			if (pendingTrailer) processDaily();
+			if (pendingFooter) processFiscalReports();
+			if (pendingMode) processDailyReport();
+			if (pendingDevice) processVats();
+			if (pendingFooterIndex) processArticles();
+			if (pendingModel) processSoldArticles();
+			if (pendingDisplay) processLineDisplay();
+			if (pendingResetError) setModeZero();
+			if (pendingTwoLines) printTwoLines();
+		} finally {
+			pendingAppend = false;
+			pendingStatus = false; pendingInfo = false; pendingDateTime = false;
+			pendingPrinterWait = false; pendingHeader = false; pendingBody = false;
+			pendingTrailer = false; pendingFooter = false; pendingFooterIndex = false;
+			pendingDevice = false; pendingModel = false; pendingResetError = false;
+			pendingIndent = false; pendingFlush = false; pendingMode = false;
+			pendingDisplay = false; pendingServerStatus = false; pendingTwoLines = false;
+		}
+	}
+	
+	@SneakyThrows
+	private static void runAppend() {
+		switch (appendType) {
+		case 0:
+			LineDisplay.getInstance().setOption();
+			break;
+		case 1:
+			LineDisplay.getInstance().clearOption();
+			break;
+		case 2:
+			LineDisplay.getInstance().requestStatus();
+			break;
+		default: throw new Exception("Wrong type!");
+		}
+	}
+	
+	/**
+	 * Передача запроса на сервер.
+	 */
+	@SneakyThrows
+	private static void processReply() {
+		int position = LittleEndianBuffer.statusBuffer.getPosition();
+		SerialPortManager.getInstance().sendFrame(LittleEndianBuffer.statusBuffer);
+		LittleEndianBuffer buffer = SerialPortManager.getInstance().receiveFrame();
+		final int error = buffer.getBuffer()[0] & 0xFF;
+		if (position != buffer.getPosition() && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+		
+		// возвращение пользователю ответа
+		String xmlFromServerSrting = FileProcessor.getInstance().saveUserCommandReply(buffer);
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос состояния покупателю.
+	 */
+	@SneakyThrows
+	private static void processLineDisplay() {
+		String xmlFromServerSrting = CustomerDisplay.getInstance().getStateXml();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Отправка текущих значение ставок налогов.
+	 */
+	@SneakyThrows
+	private static void processVats() {
+		String xmlFromServerSrting = FileProcessor.getInstance().saveVats();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос текущего состояния фискального чека.
+	 */
+	@SneakyThrows
+	public static final void processBillState() {
+		String xmlFromServerSrting = FileProcessor.getInstance().saveBillState();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос фискальных итогов и счетчиков ЭККЛ.
+	 */
+	@SneakyThrows
+	public static final void processRegister() {
+		String xmlFromServerSrting = FileProcessor.getInstance().saveRegisterState();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос состояния смены.
+	 */
+	@SneakyThrows
+	public static final void processDaily() {
+		String xmlFromServerSrting = FileProcessor.getInstance().saveDailyState();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос настроечных данных об артикулах.
+	 */
+	@SneakyThrows
+	public static final void processArticles() {
+		String xmlFromServerSrting = FileProcessor.getInstance().saveArticles();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос продаж артикулов.
+	 */
+	@SneakyThrows
+	public static final void processSoldArticles() {
+		String xmlFromServerSrting = FileProcessor.getInstance().saveSoldArticles();
+		boolean serverMode = Settings.getInstance().workingMode == 2;
+		if (serverMode) {
+			XmlServerReplyException e = new XmlServerReplyException();
+			e.replyXmlString = xmlFromServerSrting;
+			throw e;
+		}
+	}
+	
+	/**
+	 * Запрос сменного отчета.
+	 */
+	private static void processDailyReport() throws IOException {
+		FileProcessor.getInstance().saveDailyReport(modeValue);
+	}
+	
+	/**
+	 * Запрос сведений о фискальных транзакциях.
+	 */
+	public static final void processFiscalReports() throws IOException {
+		FileProcessor.getInstance().saveFiscalReports();
+	}
+	
+	private static void applyIndent() {
+		ItemRecord.setMode(indentValue);
+	}
+	
+	private static void processCounters() {
+		FileProcessor.getInstance().updateCounters();
+	}
+	
+	/**
+	 * Функция печати строки.
+	 */
+	public static final void printText(final String text) {
+		int stringLength = 22;
+		if (MainFrame.PRINTER) stringLength += 10;
+		// разбиваем строку на части, если количество символов больше допустимого
+		// и дополняем все строки до стандартной длины
+		int finalLength = 0;
+		String appendingText = "";
+		StringTokenizer dataParser = new StringTokenizer(text, "\n", true);
+		while (dataParser.hasMoreTokens()) {
+			String myString = dataParser.nextToken();
+			while ((myString.equals("\n")) && (dataParser.hasMoreTokens())) {
+				// если два и более символов '\n' идут подряд, то исскуствено создаем пустые строки
+				myString = dataParser.nextToken();
+				if (myString.equals("\n")) {
+					for (int i = 0; i < stringLength; i++) {
+						appendingText += ' ';
+					}
+				}
+			}
+			finalLength = myString.length() % stringLength;
+			appendingText += myString;
+
+			for (int i = finalLength; i < stringLength; i++) {
+				appendingText += ' ';
+			}
+		}
+
+
+		final int dataLength = appendingText.length();
+		int index = 0;
+
+		LittleEndianBuffer buffer = LittleEndianBuffer.lockedBuffer;
+		while (index < dataLength) {	//пока не напечатаем всю строку
+			buffer.resetWritePos();
+			// печатаем строку
+			buffer.setPosition(26);
+			// признак последнего блока данных
+			final int len = ((dataLength - index) < 511 ? 1:0);
+			buffer.writeByte(len);
+			while ((buffer.getWritePos() + stringLength + 1 < 512) &&
+							(index < dataLength)) {
+				final int fontLen = ((index + stringLength) < dataLength
+										? stringLength: (dataLength - index));
+				// маска атрибутов шрифта зависит от настройки
+				buffer.writeByte(Settings.getInstance().isBold()? maskNoBit4 : maskAll );
+				Delays.writeText(appendingText.substring(index, index + fontLen), buffer);
+				index += fontLen; // переходим к следующей строке
+			}
+
+			SerialPortManager.getInstance().sendFrame(buffer);
+			LittleEndianBuffer reply = SerialPortManager.getInstance().receiveFrame();
+			final int error = reply.getBuffer()[0] & 0xFF;
+			if (26 != reply.getPosition() && error != 0)
+				CommandsErrors.instanceMain.setError(error);
+		}		
+	}
+
+	private static void setModeZero() {
+		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// будем работать с этим буфером и увеличивать указатель
+		myBuffer.setPosition(21);
+		// при сбросе режима дополнительно записывает один байт
+		myBuffer.writeByte(0);
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 21 && command != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+	
+	private static void resetMode() {
+		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// будем работать с этим буфером и увеличивать указатель
+		myBuffer.setPosition(112);
+		// при сбросе режима дополнительно записывает один байт
+		myBuffer.writeByte(0);
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 112 && command != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+	
+	/**
+	 * Запуск всех отложенных действий.
+	 */
+	public static final void runDeferredActions() {
+		try {
+			if (deferredInfo) queryInfo();
+			if (deferredStatus) queryStatus();
+			if (deferredReset) resetMode();
+			if (deferredTestPort) testPort();
+			if (deferredResetTotals) resetTotals();
+			if (deferredSyncTotals) syncTotals(); 
+		} finally {
+			deferredInfo = false;
+			deferredStatus = false;
+			deferredReset = false;
+			deferredTestPort = false;
+			deferredResetTotals = false;
+			deferredSyncTotals = false;
+		}
+	}
+	
+	/**
+	 * Проверка порта.
+	 */
+	public static final void testPort() {
+		SerialPortManager.portName = portName;
+		if (portName != null) {
+			SerialPortManager.baudRate = Integer.parseInt(portNumber);
+			SerialPortManager.getInstance().initPort(SerialPortManager.baudRate);
+			MainFrame.getInstance().trayIcon.displayMessage("OK", "Test successful", 
+					TrayIcon.MessageType.INFO);
+		}
+	}
+	
+	/**
+	 * Сброс регистров на 0.
+	 */
+	public static final void resetTotals() {
+		TotalsCommands.clearTotals();
+	}
+	
+	public static final void syncTotals() {
+		TotalsCommands.sendCashAmount(0, (int)TotalsCommands.readCounter());
+	}
+
+	/**
+	 * Вывод двух строк текста.
+	 */
+	@SneakyThrows
+	public static final void printTwoLines() {
+		final LittleEndianBuffer arg = LittleEndianBuffer.commandBuffer;
+		final SerialPortManager sp = SerialPortManager.getInstance();
+		if (lineOne.length() > 20) throw new Exception("Data is too long");
+		if (lineTwo.length() > 20) throw new Exception("Data is too long");
+		arg.resetWritePos();
+		arg.setPosition(33);
+		String linesAppended = lineOne;
+		while (linesAppended.length() < 20) linesAppended += ' ';
+		linesAppended += lineTwo;
+		while (linesAppended.length() < 20 * 2) linesAppended += ' '; 
+		Delays.writeText(linesAppended, arg);
+		sp.sendFrame(arg);
+		LittleEndianBuffer buffer = sp.receiveFrame();
+		final int error = buffer.getBuffer()[0] & 0xFF;
+		if (33 != buffer.getPosition() && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+}

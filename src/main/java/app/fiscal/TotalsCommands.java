@@ -1,0 +1,152 @@
+package app.fiscal;
+
+import cashRegister.CommandsErrors;
+import cashRegister.LittleEndianBuffer;
+
+import gui.MainFrame;
+
+import util.comPort.SerialPortManager;
+
+/**
+ * Класс представляет команды ЭККЛ по записи продаж и отчетам.
+ *
+ */
+public class TotalsCommands {
+	/**
+	 * Выплата наличных.
+	 * @param cash
+	 */
+	public static final void sendPayment(long cash, int operatorNumber, boolean fiu) {
+		if (MainFrame.PRINTER) fiu = true;
+		final SerialPortManager spm = SerialPortManager.getInstance();
+		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+
+		// очищаем буфер перед записью данных
+		myBuffer.resetWritePos();
+		if (fiu) {
+			// в буфере хранится следующая информация:
+			// команда, 32-битное число для оплаты, номар оператора
+			myBuffer.setPosition(48);
+			myBuffer.writeInt((int)cash);
+		} else {
+			// в буфере хранится следующая информация:
+			// команда, 64-битное число для оплаты, номар оператора
+			myBuffer.setPosition(49);
+			myBuffer.writeLong(cash);
+		}
+		myBuffer.writeInt(operatorNumber);
+
+		spm.sendFrame(myBuffer);
+		spm.receiveInto(myBuffer);
+		final int errorCode = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 48 && command != 49
+				&& command != 128 && errorCode != 0)
+		CommandsErrors.instanceMain.setError(errorCode);
+	}
+	
+	/**
+	 * Команда внесения/выемки наличных.
+	 * @param type
+	 * @param cashSum
+	 */
+	public static final void sendCashAmount(final int type, final long cashSum) {
+		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// собираем буфер команды внесения/выемки
+		myBuffer.setPosition(51);
+		myBuffer.writeLong(cashSum);
+		myBuffer.writeByte(type); // тип операции
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 51 && command != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+	
+	/**
+	 * Команда сброса регистров для всех артикулов (100 позиций).
+	 */
+	public static final void clearSales() {
+		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// команда регистрации артикулов
+		myBuffer.setPosition(50);
+		myBuffer.writeInt(0); // номер артикула
+		myBuffer.writeInt(100); // количество
+		
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 50 && command != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+
+	
+	/**
+	 * Сброс регистра для артикула.
+	 * @param num
+	 */
+	public static final void sendSales(long num, final int quantity, boolean fiu) {
+		if (MainFrame.PRINTER) fiu = true;
+		if (!fiu) {
+			PluItem plu = new PluItem();
+			plu.fetchByBarcode(num);
+			num = plu.pluNumber;
+		}
+
+		final int count = quantity;
+		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// команда регистрации артикулов
+		myBuffer.setPosition(50);
+		myBuffer.writeInt((int)num); // номер артикула
+		myBuffer.writeInt(count); // количество
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 50 && command != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+	
+	/**
+	 * Команда сброса регистров для всех артикулов.
+	 */
+	public static final void clearTotals() {
+		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		myBuffer.resetWritePos();
+		// команда регистрации артикулов
+		myBuffer.setPosition(50);
+		myBuffer.writeInt(0xFFFF); // номер артикула
+		myBuffer.writeInt(1000); // количество
+
+		SerialPortManager.getInstance().sendFrame(myBuffer);
+		SerialPortManager.getInstance().receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		final int command = myBuffer.getPosition();
+		if (command != 50 && command != 128 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+	}
+	
+	/**
+	 * Чтение счетчика.
+	 * @return результат из ответа
+	 */
+	public static final long readCounter() {
+		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
+		final SerialPortManager sp = SerialPortManager.getInstance();
+		myBuffer.resetWritePos();
+		myBuffer.setPosition(56);
+		sp.sendFrame(myBuffer);
+		sp.receiveInto(myBuffer);
+		final int error = myBuffer.getBuffer()[0] & 0xFF;
+		if (myBuffer.getPosition() != 56 && error != 0)
+		CommandsErrors.instanceMain.setError(error);
+		return myBuffer.readLong(0);
+	}
+}

@@ -1,0 +1,22 @@
+package gui.rightPanels;
+
+import app.fiscal.FiscalCommands;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DeferredInfoListener implements ActionListener {
+
+    final ControlPanel panel;
+
+    DeferredInfoListener(final ControlPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(final ActionEvent actionEvent)
+    {
+        FiscalCommands.deferredInfo = true;
+    }
+
+}

@@ -1,0 +1,36 @@
+package gui.rightPanels;
+
+import java.io.File;
+import java.io.FileReader;
+
+final class FileLoaderThread extends Thread {
+
+    final FileTableMouseListener listener;
+    private final File file;
+
+    FileLoaderThread(final FileTableMouseListener fileTableMouseListener, final File file)
+    {
+        this.listener = fileTableMouseListener;
+        this.file = file;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            //selektirani red je validan
+            final char buffer[] = new char[1024];
+            int bytes = 0;
+            FileTableMouseListener.getPanel(listener).inFile.setText("");
+            FileReader fr = new FileReader(file);
+
+            while ((bytes = fr.read(buffer, 0, buffer.length)) >= 0)
+            {
+                String text = new String(buffer, 0, bytes);
+                FileTableMouseListener.getPanel(listener).inFile.append(text);
+            }
+        } catch (Exception ignored)
+        {
+        }
+    }
+}

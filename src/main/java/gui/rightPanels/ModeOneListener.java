@@ -1,0 +1,22 @@
+package gui.rightPanels;
+
+import objects.Settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ModeOneListener implements ActionListener {
+
+    final ControlPanel panel;
+
+    ModeOneListener(final ControlPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(final ActionEvent event)
+    {
+        Settings.getInstance().setFileType(1);
+    }
+
+}

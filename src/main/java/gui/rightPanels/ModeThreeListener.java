@@ -1,0 +1,21 @@
+package gui.rightPanels;
+
+import objects.Settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ModeThreeListener implements ActionListener {
+
+    final ControlPanel panel;
+
+    ModeThreeListener(final ControlPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(final ActionEvent event)
+    {
+        Settings.getInstance().setFileType(3);
+    }
+}
