@@ -1,6 +1,6 @@
 package cashRegister;
 
-public class CommandsErrors extends Exception {
+public class CommandsErrors extends RuntimeException {
 	
 	public static final int ARTICLE_EXISTS_WITH_ANOTHER_CODE_BARCODE = 10;
 	public static final int ARTICLE_CODE_NOT_VALID = 11;

@@ -1,6 +1,6 @@
 package main;
 
-import config.SettingsStore;
+import xml.SettingsStore;
 
 import util.DataInitializer;
 import objects.FileWatcher;
@@ -30,10 +30,10 @@ public class MainRS {
 			File file = new File ( "properties", "settings.xml" );
 			file.getParentFile().mkdirs();
 			if ( !file.exists() ) {
-				SettingsStore.getInstance().save ( settings, file.getPath() );
+				SettingsStore.getInstance().saveUtf8 ( settings, file.getPath() );
 			}
 			else {
-				SettingsStore.getInstance().load ( settings, file.getPath() );
+				settings.readSettings ( file );
 			}
 		}
 		catch (Exception ex) {

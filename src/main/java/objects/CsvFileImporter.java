@@ -2,7 +2,7 @@ package objects;
 
 import app.fiscal.FiscalCommands;
 import app.fiscal.PluItem;
-import util.Delays;
+import tools.Delays;
 import gui.rightPanels.LogPanel;
 
 import java.io.BufferedReader;

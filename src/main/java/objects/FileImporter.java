@@ -5,7 +5,7 @@ import gui.MainFrame;
 import app.fiscal.FiscalCommands;
 import app.fiscal.PluItem;
 
-import objects.AmountParser;
+import tools.Delays;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,7 +16,7 @@ public class FileImporter {
 	private static BufferedReader r;
 	public static final void importTextFile(File sf) throws Exception {
 		if(Settings.getInstance().useTimeout1)
-			AmountParser.pause(Settings.getInstance().timeout1);
+			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
 		String line, text = "", todo = null, fn = sf.getName();
 		try {
@@ -30,21 +30,21 @@ public class FileImporter {
 			}
 			gui.rightPanels.LogPanel.println("FILE CONTENT END:");
 			FiscalCommands.printText(text);
-			AmountParser.markDone(fn);
+			Delays.reportSuccess(fn);
 		}
 		catch(final Exception e) {
-			AmountParser.markFailed(fn, e);
+			Delays.reportError(fn, e);
 		}
 		finally {
 			r.close();
 			if(Settings.getInstance().useTimeout2)
-				AmountParser.pause(Settings.getInstance().timeout2);
+				Delays.pause(Settings.getInstance().timeout2);
 			sf.delete();
 		}
 	}
 	public static final void importCommandFile(File sf) throws Exception {
 		if(Settings.getInstance().useTimeout1)
-			AmountParser.pause(Settings.getInstance().timeout1);
+			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
 		String line, todo = null, fn = sf.getName();
 		try {
@@ -57,15 +57,15 @@ public class FileImporter {
 			}
 			gui.rightPanels.LogPanel.println("FILE CONTENT END:");
 			FiscalCommands.runPendingActions();
-			AmountParser.markDone(fn);
+			Delays.reportSuccess(fn);
 		}
 		catch(final Exception e) {
-			AmountParser.markFailed(fn, e);
+			Delays.reportError(fn, e);
 		}
 		finally {
 			r.close();
 			if(Settings.getInstance().useTimeout2)
-				AmountParser.pause(Settings.getInstance().timeout2);
+				Delays.pause(Settings.getInstance().timeout2);
 			sf.delete();
 		}
 	}
@@ -104,15 +104,15 @@ public class FileImporter {
 		item.barcode = 0L;
 		switch((line.charAt(40))) {
 		case 'K': // count item
-			item.amount = AmountParser.parseAmount(line.substring(30, 40), 2);
+			item.amount = Delays.parseDecimal(line.substring(30, 40), 2);
 			PluItem.counterQueue.add(item);
 			break;
 		case 'G': // barcode
-			item.barcode = AmountParser.parseAmount(line.substring(30, 40), 2);
+			item.barcode = Delays.parseDecimal(line.substring(30, 40), 2);
 			PluItem.counterQueue.add(item);
 			break;
 		case 'C': // total amount
-			item.finalAmount = AmountParser.parseAmount(line.substring(30, 40), 2);
+			item.finalAmount = Delays.parseDecimal(line.substring(30, 40), 2);
 			PluItem.counterQueue.add(item);
 			break;
 		case 'S': // mark for pricing
@@ -124,7 +124,7 @@ public class FileImporter {
 	}
 	public static final void importRecordFile(File sf) throws Exception {
 		if(Settings.getInstance().useTimeout1)
-			AmountParser.pause(Settings.getInstance().timeout1);
+			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
 		String line, todo = null, fn = sf.getName();
 		try {
@@ -138,25 +138,25 @@ public class FileImporter {
 			gui.rightPanels.LogPanel.println("FILE CONTENT END:");
 			PluItem.applyBarcodeEntries();
 			PluItem.applyCounterEntries();
-			AmountParser.markDone(fn);
+			Delays.reportSuccess(fn);
 		}
 		catch(final Exception e) {
-			AmountParser.markFailed(fn, e);
+			Delays.reportError(fn, e);
 		}
 		finally {
 			PluItem.counterQueue.removeAllElements();
 			PluItem.barcodeQueue.removeAllElements();
 			r.close();
 			if(Settings.getInstance().useTimeout2)
-				AmountParser.pause(Settings.getInstance().timeout2);
+				Delays.pause(Settings.getInstance().timeout2);
 			sf.delete();
 		}
 	}
 	private static void parseMarkLine(String line) {
 		PluItem item = new PluItem();
 		item.barcode = Long.parseLong(line.substring(0, 20).trim());
-		item.amount = AmountParser.parseAmount(line.substring(20, 30), 3);
-		item.price = (int)AmountParser.parseAmount(line.substring(30, 40), 2);
+		item.amount = Delays.parseDecimal(line.substring(20, 30), 3);
+		item.price = (int)Delays.parseDecimal(line.substring(30, 40), 2);
 		PluItem.barcodeQueue.add(item);
 	}
 	private static void parseDataLine(String line) throws Exception {
@@ -170,7 +170,7 @@ public class FileImporter {
 		}
 		pi.vatRate = Byte.parseByte(line.substring(20, 22).trim());
 		// line.substring(22, 32) is item price
-		pi.price = (int)AmountParser.parseAmount(line.substring(22, 32), 2);
+		pi.price = (int)Delays.parseDecimal(line.substring(22, 32), 2);
 		// line.substring(32, 66) is item description
 		pi.description = line.substring(32, 66).trim();
 		switch(line.charAt(72) - '0') {
@@ -189,7 +189,7 @@ public class FileImporter {
 	}
 	public static final void importDataFile(File sf) throws Exception {
 		if(Settings.getInstance().useTimeout1)
-			AmountParser.pause(Settings.getInstance().timeout1);
+			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
 		String line, todo = null, fn = sf.getName();
 		try {
@@ -206,10 +206,10 @@ public class FileImporter {
 			PluItem.uploadTextBatch();
 			PluItem.uploadPriceBatch();
 			PluItem.reapplyPending();
-			AmountParser.markDone(fn);
+			Delays.reportSuccess(fn);
 		}
 		catch(final Exception e) {
-			AmountParser.markFailed(fn, e);
+			Delays.reportError(fn, e);
 		}
 		finally {
 			PluItem.deleteQueue.removeAllElements();
@@ -219,7 +219,7 @@ public class FileImporter {
 			PluItem.pendingRefresh.removeAllElements();
 			r.close();
 			if(Settings.getInstance().useTimeout2)
-				AmountParser.pause(Settings.getInstance().timeout2);
+				Delays.pause(Settings.getInstance().timeout2);
 			sf.delete();
 		}
 	}

@@ -3,7 +3,7 @@ package objects;
 import cashRegister.LittleEndianBuffer;
 import app.fiscal.FiscalCommands;
 import app.fiscal.PluItem;
-import util.Delays;
+import tools.Delays;
 import gui.MainFrame;
 import gui.rightPanels.LogPanel;
 
@@ -277,7 +277,7 @@ public class FileProcessor {
 		}
 	}
 
-	private static void executeCommands(File xmlFile) throws Exception { 
+	static void executeCommands(File xmlFile) throws Exception { 
 		BufferedReader reader = new BufferedReader(new FileReader(xmlFile));
 		String line = null;
 

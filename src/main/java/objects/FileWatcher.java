@@ -8,7 +8,7 @@ import app.fiscal.LineDisplay;
 
 import transfer.FileExchange;
 
-import objects.AmountParser;
+import tools.Delays;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -101,17 +101,17 @@ public class FileWatcher extends Thread {
 		if(sxf != null) {
 			try {
 				if(Settings.getInstance().useTimeout1)
-					AmountParser.pause(Settings.getInstance().timeout1);
+					Delays.pause(Settings.getInstance().timeout1);
 				Settings.getInstance().readSettings(sxf);
 				gui.MainFrame.getInstance().reset();
-				AmountParser.markDone("settings.xml");
+				Delays.reportSuccess("settings.xml");
 			}
 			catch(Exception e) {
-				AmountParser.markFailed("settings.xml", e);
+				Delays.reportError("settings.xml", e);
 			}
 			finally {
 				if(Settings.getInstance().useTimeout2)
-					AmountParser.pause(Settings.getInstance().timeout2);
+					Delays.pause(Settings.getInstance().timeout2);
 				sxf.delete();
 			}
 			// one at a time
@@ -121,16 +121,16 @@ public class FileWatcher extends Thread {
 		if(sxf != null) {
 			try {
 				if(Settings.getInstance().useTimeout1)
-					AmountParser.pause(Settings.getInstance().timeout1);
+					Delays.pause(Settings.getInstance().timeout1);
 				ItemRecord.loadFile(sxf);
-				AmountParser.markDone("users.xml");
+				Delays.reportSuccess("users.xml");
 			}
 			catch(Exception e) {
-				AmountParser.markFailed("users.xml", e);
+				Delays.reportError("users.xml", e);
 			}
 			finally {
 				if(Settings.getInstance().useTimeout2)
-					AmountParser.pause(Settings.getInstance().timeout2);
+					Delays.pause(Settings.getInstance().timeout2);
 				sxf.delete();
 			}
 			// one at a time
@@ -140,19 +140,19 @@ public class FileWatcher extends Thread {
 		if(sxf != null) {
 			try {
 				if(Settings.getInstance().useTimeout1)
-					AmountParser.pause(Settings.getInstance().timeout1);
+					Delays.pause(Settings.getInstance().timeout1);
 				if(!MainFrame.PRINTER)
 					throw new Exception("COMMAND IS NOT AVAILABLE!");
 				LineDisplay.getInstance().loadFile(sxf);
 				LineDisplay.getInstance().sendLines();
-				AmountParser.markDone("advertisement.xml");
+				Delays.reportSuccess("advertisement.xml");
 			}
 			catch(Exception e) {
-				AmountParser.markFailed("advertisement.xml", e);
+				Delays.reportError("advertisement.xml", e);
 			}
 			finally {
 				if(Settings.getInstance().useTimeout2)
-					AmountParser.pause(Settings.getInstance().timeout2);
+					Delays.pause(Settings.getInstance().timeout2);
 				sxf.delete();
 			}
 			// one at a time
@@ -224,22 +224,22 @@ public class FileWatcher extends Thread {
 		if(Settings.getInstance().getFileType() == 3) {
 			sxf = findXmlFile("ART_"); // data
 			if(sxf != null) {
-				XmlDataImporter.processArticleFile(sxf);
+				FileProcessor.processArticleFile(sxf);
 				return; // one at a time
 			}
 			sxf = findXmlFile("RAC_"); // sales
 			if(sxf != null) {
-				XmlDataImporter.processPaymentFile(sxf);
+				FileProcessor.processPaymentFile(sxf);
 				return; // one at a time
 			}
 			sxf = findXmlFile("KOM_"); // commands
 			if(sxf != null) {
-				XmlDataImporter.processCommandFile(sxf);
+				FileProcessor.processCommandFile(sxf);
 				return; // one at a time
 			}
 			sxf = findXmlFile("TXT_"); // text
 			if(sxf != null) {
-				XmlDataImporter.processDataFile(sxf);
+				FileProcessor.processDataFile(sxf);
 				return; // one at a time
 			}
 		}

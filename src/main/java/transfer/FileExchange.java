@@ -196,10 +196,10 @@ public class FileExchange
 			case 9:
 				System.exit(0);
 				break;
-			case 'B':
+			case 'B' - '0':
 				writeArticlesXml();
 				break;
-			case '@':
+			case '@' - '0':
 				FiscalCommands.pendingResetError = true;
 				break;
 			case '4':
@@ -238,7 +238,7 @@ public class FileExchange
 			dh.writeLine("<ArtikliRead>");
 			for(int i = 0; i < size; i++)
 			{
-				item = PluItem.items.get(i);
+				item = (PluItem) PluItem.items.get(i);
 				if(item == null)
 					continue;
 				if(dh == null)
@@ -289,7 +289,7 @@ public class FileExchange
 				buffer.writeInt(item.pluNumber);
 				if(MainFrame.PRINTER == false)
 					buffer.writeLong(item.barcode);
-				Delays.writeString(new String(item.description), buffer);
+				Delays.writeText(new String(item.description), buffer);
 				if(MainFrame.PRINTER == false)
 					buffer.writeByte(item.departmentCode);
 				buffer.writeByte(((item.measureCode & 0xF) << 4) | (item.vatRate & 0xF));
@@ -360,7 +360,7 @@ public class FileExchange
 			el = (Element) list.item(i);
 			long kol = Delays.parseDecimal(el.getAttribute("kol"), 3);
 			no = Long.parseLong(el.getTextContent());
-			item = PluItem.cache.get(no);
+			item = (PluItem) PluItem.cache.get(no);
 			if(item != null)
 			{
 				item.uploadItem();

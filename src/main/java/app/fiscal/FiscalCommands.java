@@ -3,7 +3,7 @@ package app.fiscal;
 import cashRegister.CommandsErrors;
 import cashRegister.LittleEndianBuffer;
 
-import display.CustomerDisplay;
+import journal.JournalFile;
 
 import tools.Delays;
 
@@ -172,7 +172,7 @@ public class FiscalCommands {
 				/*
 				 * ждем, пока принтер подготовится для приема данных, задержка в 100 мсек
 				 */
-				Delays.sleep(100);
+				Delays.pause(100);
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public class FiscalCommands {
 		CommandsErrors.instanceMain.setError(error);
 		
 		// возвращение пользователю ответа
-		String xmlFromServerSrting = FileProcessor.getInstance().saveUserCommandReply(buffer);
+		String xmlFromServerSrting = FiscalState.getInstance().saveUserCommandReply(buffer);
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -255,7 +255,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	private static void processLineDisplay() {
-		String xmlFromServerSrting = CustomerDisplay.getInstance().getStateXml();
+		String xmlFromServerSrting = JournalFile.getInstance().saveJournal();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -269,7 +269,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	private static void processVats() {
-		String xmlFromServerSrting = FileProcessor.getInstance().saveVats();
+		String xmlFromServerSrting = FiscalState.getInstance().saveVats();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -283,7 +283,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	public static final void processBillState() {
-		String xmlFromServerSrting = FileProcessor.getInstance().saveBillState();
+		String xmlFromServerSrting = FiscalState.getInstance().saveBillState();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -297,7 +297,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	public static final void processRegister() {
-		String xmlFromServerSrting = FileProcessor.getInstance().saveRegisterState();
+		String xmlFromServerSrting = FiscalState.getInstance().saveRegisterState();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -311,7 +311,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	public static final void processDaily() {
-		String xmlFromServerSrting = FileProcessor.getInstance().saveDailyState();
+		String xmlFromServerSrting = FiscalState.getInstance().saveDailyState();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -325,7 +325,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	public static final void processArticles() {
-		String xmlFromServerSrting = FileProcessor.getInstance().saveArticles();
+		String xmlFromServerSrting = FiscalState.getInstance().saveArticles();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -339,7 +339,7 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	public static final void processSoldArticles() {
-		String xmlFromServerSrting = FileProcessor.getInstance().saveSoldArticles();
+		String xmlFromServerSrting = FiscalState.getInstance().saveSoldArticles();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
 			XmlServerReplyException e = new XmlServerReplyException();
@@ -352,14 +352,14 @@ public class FiscalCommands {
 	 * Запрос сменного отчета.
 	 */
 	private static void processDailyReport() throws IOException {
-		FileProcessor.getInstance().saveDailyReport(modeValue);
+		FiscalState.getInstance().saveDailyReport(modeValue);
 	}
 	
 	/**
 	 * Запрос сведений о фискальных транзакциях.
 	 */
 	public static final void processFiscalReports() throws IOException {
-		FileProcessor.getInstance().saveFiscalReports();
+		FiscalState.getInstance().saveFiscalReports();
 	}
 	
 	private static void applyIndent() {
@@ -367,7 +367,7 @@ public class FiscalCommands {
 	}
 	
 	private static void processCounters() {
-		FileProcessor.getInstance().updateCounters();
+		FiscalState.getInstance().updateCounters();
 	}
 	
 	/**

@@ -193,7 +193,7 @@ public class FiscalState {
 			fiscalizationTime = sdf.format(date);
 			byte[] b1 = new byte[8];
 			System.arraycopy(command.getBuffer(), 8, b1, 0, b1.length);
-			ibfm = Delays.fromBytes(b1);
+			ibfm = Delays.decode(b1);
 			taxId = "";
 			for (int k = 16; k < 16 + 9; k++)
 				taxId = taxId + (char) command.getBuffer()[k];
@@ -258,55 +258,55 @@ public class FiscalState {
 
 	private String writeBillXml(XmlWriter writer) throws IOException {
 		String xml = "";
-		xml += writer.text("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
-		xml += writer.text("<STANJE_RACUNA MEDJUZBIR='" + subtotal + "'"
+		xml += writer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
+		xml += writer.writeLine("<STANJE_RACUNA MEDJUZBIR='" + subtotal + "'"
 				+ " RAZLIKA='" + difference + "'" + " KES='" + billCash + "'"
 				+ " KARTICA='" + billCard + "'" + " CEK='" + billCheque + "'"
 				+ " BROJ_ARTIKALA='" + articleCount + "'" + " >");
 
 		for (int i = 0; i < articles.size(); i++) {
 			Counters counter = (Counters) articles.elementAt(i);
-			writer.startList();
-			xml += writer.tag("<PLU KOD='" + counter.count + "'");
-			xml += writer.tag(" KOLICINA='" + counter.limit + "'");
-			xml += writer.text(">");
-			xml += writer.text("</PLU>");
-			writer.endList();
+			writer.indent();
+			xml += writer.write("<PLU KOD='" + counter.count + "'");
+			xml += writer.write(" KOLICINA='" + counter.limit + "'");
+			xml += writer.writeLine(">");
+			xml += writer.writeLine("</PLU>");
+			writer.unindent();
 		}
-		xml += writer.text("</STANJE_RACUNA>");
+		xml += writer.writeLine("</STANJE_RACUNA>");
 		return xml;
 	}
 
 	private String writeRegisterXml(XmlWriter writer) throws IOException {
 		String xml = "";
-		xml += writer.text("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
-		xml += writer.tag("<STANJE_KASE BROJ_RACUNA='" + receiptNumber + "'");
-		xml += writer.tag(" BROJ_DNEVNOG_IZVESTAJA='" + lastReportNumber + "'");
-		xml += writer.tag(" VREME='" + dateTime + "'");
-		xml += writer.tag(" IBFM='" + ibfm + "'");
-		xml += writer.tag(" PIB='" + taxId + "'");
-		xml += writer.tag(" VREME_FISKALIZACIJE='" + fiscalizationTime + "'");
-		xml += writer.text(">");
-		xml += writer.text("</STANJE_KASE>");
+		xml += writer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
+		xml += writer.write("<STANJE_KASE BROJ_RACUNA='" + receiptNumber + "'");
+		xml += writer.write(" BROJ_DNEVNOG_IZVESTAJA='" + lastReportNumber + "'");
+		xml += writer.write(" VREME='" + dateTime + "'");
+		xml += writer.write(" IBFM='" + ibfm + "'");
+		xml += writer.write(" PIB='" + taxId + "'");
+		xml += writer.write(" VREME_FISKALIZACIJE='" + fiscalizationTime + "'");
+		xml += writer.writeLine(">");
+		xml += writer.writeLine("</STANJE_KASE>");
 		return xml;
 	}
 
 	private String writeDailyXml(XmlWriter writer) throws IOException {
 		String xml = "";
-		xml += writer.text("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
-		xml += writer.tag("<STANJE_DI BROJ_DNEVNOG_IZVESTAJA='"
+		xml += writer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
+		xml += writer.write("<STANJE_DI BROJ_DNEVNOG_IZVESTAJA='"
 				+ dailyReportNumber + "'" + " KES='" + dailyCash + "'"
 				+ " KARTICA='" + dailyCard + "'" + " CEK='" + dailyCheque + "'");
 
-		xml += writer.text(">");
+		xml += writer.writeLine(">");
 		for (int i = 0; i < 9; i++) {
-			writer.startList();
-			xml += writer.tag("<PS SUMA='" + sums[i] + "'");
-			xml += writer.text(">");
-			xml += writer.text("</PS>");
-			writer.endList();
+			writer.indent();
+			xml += writer.write("<PS SUMA='" + sums[i] + "'");
+			xml += writer.writeLine(">");
+			xml += writer.writeLine("</PS>");
+			writer.unindent();
 		}
-		xml += writer.text("</STANJE_DI>");
+		xml += writer.writeLine("</STANJE_DI>");
 		return xml;
 	}
 
@@ -724,16 +724,16 @@ public class FiscalState {
 	private String writeUserReplyXml(XmlWriter writer,
 			LittleEndianBuffer userBuffer) throws IOException {
 		String xml = "";
-		xml += writer.text("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
-		xml += writer.text("<REPLY>");
-		writer.startList();
+		xml += writer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
+		xml += writer.writeLine("<REPLY>");
+		writer.indent();
 		for (int i = 0; i < userBuffer.getLength(); i++) {
-			xml += writer.tag("<DATA BYTE='" + userBuffer.readUnsignedByte(i)
+			xml += writer.write("<DATA BYTE='" + userBuffer.readUnsignedByte(i)
 					+ "'");
-			xml += writer.text(" />");
+			xml += writer.writeLine(" />");
 		}
-		writer.endList();
-		xml += writer.text("</REPLY>");
+		writer.unindent();
+		xml += writer.writeLine("</REPLY>");
 		return xml;
 	}
 

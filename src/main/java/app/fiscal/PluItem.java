@@ -8,7 +8,7 @@ import gui.MainFrame;
 import lombok.SneakyThrows;
 
 import protocol.DataBuffer;
-import protocol.Delays;
+import tools.Delays;
 
 import util.comPort.SerialPortManager;
 
@@ -65,7 +65,7 @@ public class PluItem {
 
 		commandBuffer.writeInt(pluNumber);
 		if(!MainFrame.PRINTER) commandBuffer.writeLong(barcode);
-		Delays.encode(description, commandBuffer);
+		Delays.writeText(description, commandBuffer);
 		if(!MainFrame.PRINTER) commandBuffer.writeByte(departmentCode);
 		commandBuffer.writeByte((((measureCode & 0xf) << 4) | (vatRate &0xf)));
 		commandBuffer.writeInt(price);
@@ -280,9 +280,9 @@ public class PluItem {
 			return;
 		}
 
-		FileProcessor fp = null;
+		FiscalState fp = null;
 		try {
-			fp = FileProcessor.getInstance();
+			fp = FiscalState.getInstance();
 			fp.readState();
 		} catch (Exception e) {
 		}
@@ -322,8 +322,8 @@ public class PluItem {
 			}
 
 			boolean canContinue = false;
-			for(j=0; j<FileProcessor.getInstance().articles.size(); ++j){
-			  article = (Counters)FileProcessor.getInstance().articles.elementAt(j);
+			for(j=0; j<FiscalState.getInstance().articles.size(); ++j){
+			  article = (Counters)FiscalState.getInstance().articles.elementAt(j);
 			  if(item.barcode == article.count){
 			    canContinue = true;
 			    break;
@@ -339,7 +339,7 @@ public class PluItem {
 			article.count = (int)item.barcode;
 			article.limit = (int)item.amount;
 
-			FileProcessor.getInstance().articles.add(article);
+			FiscalState.getInstance().articles.add(article);
 
 			commandBuffer.writeInt(((int)item.barcode));
 			commandBuffer.writeInt(item.price);
@@ -409,7 +409,7 @@ public class PluItem {
 			if(!MainFrame.PRINTER) {
 			    commandBuffer.writeLong(item.barcode);//BARCODE		    
 			}
-			Delays.encode(new String(item.description), commandBuffer);
+			Delays.writeText(new String(item.description), commandBuffer);
 			if(!MainFrame.PRINTER) commandBuffer.writeByte(item.departmentCode); //DEPARTMENT
 			commandBuffer.writeByte(((item.measureCode & 0xf) << 4) | (item.vatRate &0xf)); //MEASURE and VAT code
 			commandBuffer.writeInt(item.price);//PRICE
@@ -665,25 +665,25 @@ public class PluItem {
 
 	int sz = items.size();
 
-	xml += xmlBuffer.line("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
-	xml += xmlBuffer.line("<ARTICAL>");
+	xml += xmlBuffer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
+	xml += xmlBuffer.writeLine("<ARTICAL>");
 
 	for(int i=0; i<sz; ++i){
 	    item = (PluItem)items.get(i);
 
 	    xmlBuffer.indent();
-	    xml += xmlBuffer.fragment("<DATA PLU='"+String.valueOf(item.pluNumber)+"'");
-	    xml += xmlBuffer.fragment(" DESC='"+ XmlWriter.escape(item.description).trim() +"'");
-	    xml += xmlBuffer.fragment(" VAT='"+ String.valueOf(item.vatRate) +"'");
-	    xml += xmlBuffer.fragment(" BCR='"+ item.barcode +"'");
-	    xml += xmlBuffer.fragment(" PRC='"+ String.valueOf(item.price) +"'");
-	    xml += xmlBuffer.fragment(" DEP='"+ String.valueOf(item.departmentCode) +"'");
-	    xml += xmlBuffer.fragment(" MES='"+ String.valueOf(item.measureCode) +"'");
-	    xml += xmlBuffer.line("/>");
+	    xml += xmlBuffer.write("<DATA PLU='"+String.valueOf(item.pluNumber)+"'");
+	    xml += xmlBuffer.write(" DESC='"+ XmlWriter.escape(item.description).trim() +"'");
+	    xml += xmlBuffer.write(" VAT='"+ String.valueOf(item.vatRate) +"'");
+	    xml += xmlBuffer.write(" BCR='"+ item.barcode +"'");
+	    xml += xmlBuffer.write(" PRC='"+ String.valueOf(item.price) +"'");
+	    xml += xmlBuffer.write(" DEP='"+ String.valueOf(item.departmentCode) +"'");
+	    xml += xmlBuffer.write(" MES='"+ String.valueOf(item.measureCode) +"'");
+	    xml += xmlBuffer.writeLine("/>");
 	    xmlBuffer.unindent();
 	}
 
-	xml += xmlBuffer.line("</ARTICAL>");
+	xml += xmlBuffer.writeLine("</ARTICAL>");
 	return xml;
     }
     
@@ -791,27 +791,27 @@ public class PluItem {
 
 		int sz = items.size();
 
-		xml += xmlBuffer.line("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
-		xml += xmlBuffer.line("<ARTICAL>");
+		xml += xmlBuffer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
+		xml += xmlBuffer.writeLine("<ARTICAL>");
 
 		for(int i=0; i<sz; ++i){
 			item = (PluItem)items.get(i);
 		
 			xmlBuffer.indent();
-			xml += xmlBuffer.fragment("<DATA PLU='"+String.valueOf(item.pluNumber)+"'");
-			xml += xmlBuffer.fragment(" DESC='"+ XmlWriter.escape(item.description) +"'");
-			xml += xmlBuffer.fragment(" VAT='"+ String.valueOf(item.vatRate) +"'");
-			xml += xmlBuffer.fragment(" BCR='"+ item.barcode +"'");
-			xml += xmlBuffer.fragment(" PRC='"+ String.valueOf(item.price) +"'");
-			xml += xmlBuffer.fragment(" DEP='"+ String.valueOf(item.departmentCode) +"'");
-			xml += xmlBuffer.fragment(" MES='"+ String.valueOf(item.measureCode) +"'");
-			xml += xmlBuffer.fragment(" AMN='"+ String.valueOf(item.amount) +"'");
-			xml += xmlBuffer.fragment(" FIN='"+ String.valueOf(item.finalAmount) +"'");
-			xml += xmlBuffer.line("/>");
+			xml += xmlBuffer.write("<DATA PLU='"+String.valueOf(item.pluNumber)+"'");
+			xml += xmlBuffer.write(" DESC='"+ XmlWriter.escape(item.description) +"'");
+			xml += xmlBuffer.write(" VAT='"+ String.valueOf(item.vatRate) +"'");
+			xml += xmlBuffer.write(" BCR='"+ item.barcode +"'");
+			xml += xmlBuffer.write(" PRC='"+ String.valueOf(item.price) +"'");
+			xml += xmlBuffer.write(" DEP='"+ String.valueOf(item.departmentCode) +"'");
+			xml += xmlBuffer.write(" MES='"+ String.valueOf(item.measureCode) +"'");
+			xml += xmlBuffer.write(" AMN='"+ String.valueOf(item.amount) +"'");
+			xml += xmlBuffer.write(" FIN='"+ String.valueOf(item.finalAmount) +"'");
+			xml += xmlBuffer.writeLine("/>");
 			xmlBuffer.unindent();
 		}
 
-		xml += xmlBuffer.line("</ARTICAL>");
+		xml += xmlBuffer.writeLine("</ARTICAL>");
 		return xml;
     }
 

@@ -258,20 +258,20 @@ public final class ControlPanel extends RightPanel {
 		daily_user = new HCPGreyButton("Daily report");
 		daily_user.setToolTipText("Send command to execute daily report.");
 		daily_user.setIcon(MainFrame.slikaCash);
-		daily_user.addActionListener(new DailyReportListener(this));
+		daily_user.addActionListener(new DeferredInfoListener(this));
 		commandPanel.add(daily_user);
 
 
 		state_user = new HCPGreyButton("State report");
 		state_user.setToolTipText("Send command to execute current state report.");
 		state_user.setIcon(MainFrame.slikaCash);
-		state_user.addActionListener(new StateReportListener(this));
+		state_user.addActionListener(new DeferredStatusListener(this));
 		commandPanel.add(state_user);
 
 		print_settings = new HCPGreyButton("Print settings");
 		print_settings.setToolTipText("Send command to print settings.");
 		print_settings.setIcon(MainFrame.slikaCash);
-		print_settings.addActionListener(new PrintSettingsListener(this));
+		print_settings.addActionListener(new DeferredResetListener(this));
 		commandPanel.add(print_settings);
 
 		//Device panel
@@ -350,7 +350,10 @@ public final class ControlPanel extends RightPanel {
 		}
 
 		// start the enabled mode if loaded
-		switch(Settings.getInstance().workingMode) {
+		final int mode = Settings.getInstance().workingMode;
+		// the mode buttons act only on a change: let them act, unless the server runs already
+		if (!(mode == 2 && SocketServer.running)) Settings.getInstance().workingMode = -1;
+		switch(mode) {
 		case 1: { startMainThread.doClick(); break; }
 		case 2: { startServerThread.doClick(); break; }
 		default: { stop.doClick(); break; }

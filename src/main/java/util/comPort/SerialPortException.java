@@ -2,7 +2,7 @@ package util.comPort;
 
 import cashRegister.CommandsErrors;
 
-public class SerialPortException extends Exception
+public class SerialPortException extends RuntimeException
 {
 	String message = null;
 	private static SerialPortException sharedInstance= new SerialPortException(null);

@@ -1,6 +1,6 @@
 package util.comPort;
 
-import timing.Delays;
+import tools.Delays;
 
 import cashRegister.LittleEndianBuffer;
 
