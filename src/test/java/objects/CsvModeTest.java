@@ -1,0 +1,62 @@
+package objects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import main.Program;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 10: CSV mode, ART, BON with PAY, CMD and TXT files. */
+public class CsvModeTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Program.fileMode(false, "CSV(.DAT)");
+	}
+
+	@AfterClass
+	public static void xmlMode() throws Exception {
+		Program.click("XML(.XML)");
+	}
+
+	@Test
+	public void articlesSalesCommandsAndText() throws Exception {
+		long mark = Program.registerLog.length();
+		Program.drop("ART_1.DAT", "0,\"2001\",\"11\",\"0\",\"Sok, jabuka\",\"1\",\"99.90\",\"\",\"\",\"\",\"\",\"N\"\r\n"
+				+ "0,\"2002\",\"12\",\"0\",\"Old\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"D\"\r\n"
+				+ "0,\"2003\",\"13\",\"0\",\"Cheap\",\"1\",\"2.50\",\"\",\"\",\"\",\"\",\"P\"\r\n");
+		Program.awaitFile(new File(Program.out, "ART_1.ok"));
+		Program.drop("PAY_1.DAT", "\"100.00\",\"0\",\"0\"\r\n");
+		Program.drop("BON_1.DAT", "\"11\",\"1.000\",\"99.90\"\r\n");
+		Program.awaitFile(new File(Program.out, "PAY_1.ok"));
+		Program.drop("CMD_1.DAT", "80\r\n90\r\n100,\"010126-311226\"\r\n110\r\n");
+		Program.awaitFile(new File(Program.out, "CMD_1.ok"));
+		Program.drop("TXT_1.DAT", "Racun\r\n");
+		Program.awaitFile(new File(Program.out, "TXT_1.ok"));
+		String log = Program.read(Program.registerLog, mark);
+		// the description with a quoted comma is uploaded whole
+		assertTrue(log, log.contains("FRAME 12 0b000000d107000000000000" + Program.hex("Sok, jabuka") + "010006270000\n"));
+		assertTrue(log, log.contains("FRAME 13 0c000000\n"));
+		assertTrue(log, log.contains("FRAME 11 0d000000fa000000\n"));
+		assertTrue(log, log.contains("PAYMENT 11 1000\n"));
+		assertTrue(log, log.contains("CASH 0 10000\n"));
+		for (String frame : new String[] { "FRAME 89", "FRAME 88", "FRAME 90", "FRAME 14" })
+			assertTrue(frame, log.contains(frame));
+		assertTrue(log, log.contains("TEXT " + String.format("%-22s", "Racun")));
+	}
+
+	@Test
+	public void badFilesEndInErrFiles() throws Exception {
+		Program.drop("ART_2.DAT", "0,\"1\",\"1\",\"0\",\"X\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"Q\"\r\n");
+		assertEquals("Nepoznata operacija", Program.awaitFile(new File(Program.out, "ART_2.err")));
+		Program.drop("TXT_2.DAT", "x");
+		assertEquals("File is too small!", Program.awaitFile(new File(Program.out, "TXT_2.err")));
+		Program.drop("BON_2.DAT", "\"11\",\"1.000\"\r\n");
+		Program.awaitFile(new File(Program.out, "BON_2.err"));
+	}
+}

@@ -1,0 +1,58 @@
+package transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import main.Program;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 13: FisCTT mode, MainIn.dat commands answered in MainOut.dat / Greska.dat. */
+public class FisCttModeTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Program.fileMode(false, "FisCTT");
+	}
+
+	@AfterClass
+	public static void xmlMode() throws Exception {
+		Program.click("XML(.XML)");
+	}
+
+	static String command(String text) throws Exception {
+		File result = new File(Program.out, "MainOut.dat");
+		result.delete();
+		Program.drop("MainIn.dat", text);
+		return Program.awaitFile(result);
+	}
+
+	@Test
+	public void articlesReceiptAndReadBack() throws Exception {
+		Program.drop("Artikli.xml", "<Artikli><Plu Des='Voda' Vat='0' Price='40.00' Dep='1' Mes='0'>5</Plu></Artikli>");
+		Program.drop("ArtRacun.xml", "<Racun><Plu kol='2.000'>5</Plu></Racun>");
+		Program.drop("Placanja.xml", "<Placanja><Vrsta kol='100.00'>1</Vrsta></Placanja>");
+		long mark = Program.registerLog.length();
+		assertEquals("0", command("1"));
+		assertEquals("0", command("2"));
+		String log = Program.read(Program.registerLog, mark);
+		assertTrue(log, log.contains("FRAME 12 ffffffff0500000000000000" + Program.hex("Voda") + "0100a00f0000\n"));
+		assertTrue(log, log.contains("PAYMENT 5 2000\n"));
+		assertTrue(log, log.contains("CASH 0 10000\n"));
+		new File(Program.out, "ArtikliRead.xml").delete();
+		assertEquals("0", command("B"));
+		assertTrue(Program.read(new File(Program.out, "ArtikliRead.xml")).contains("<ArtikliRead>"));
+		assertEquals("0", command("@"));
+	}
+
+	@Test
+	public void failureIsAnsweredInGreska() throws Exception {
+		new File(Program.in, "ArtRacun.xml").delete();
+		assertEquals("1", command("2"));
+		assertTrue(Program.read(new File(Program.out, "Greska.dat")).contains("ArtRacun.xml"));
+	}
+}
