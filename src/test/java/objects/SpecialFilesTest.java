@@ -1,6 +1,7 @@
 package objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gui.MainFrame;
@@ -19,16 +20,18 @@ public class SpecialFilesTest {
 	@Test
 	public void settingsFileIsAppliedAndResetsThePanels() throws Exception {
 		Program.fileMode(false, "XML(.XML)");
-		Program.drop("settings.xml", "<SETTINGS FILE_TYPE='1' BOLD='true'/>");
+		Program.drop("settings.xml", "<SETTINGS FILE_TYPE='1' BOLD='true' WORKING_MODE='0'/>");
 		Program.awaitFile(new File(Program.out, "settings.ok"));
 		try {
 			assertEquals(1, Settings.getInstance().getFileType());
+			assertFalse(FileWatcher.enabled);
 			assertTrue(Program.find(MainFrame.getInstance().controlPane, JRadioButton.class, "CSV(.DAT)").get(0).isSelected());
 			Program.await(() -> Program.find(MainFrame.getInstance().controlPane, JRadioButton.class, "BOLD").get(0).isSelected());
 		} finally {
-			Program.drop("settings.xml", "<SETTINGS FILE_TYPE='3' BOLD='false'/>");
+			Program.drop("settings.xml", "<SETTINGS FILE_TYPE='3' BOLD='false' WORKING_MODE='1'/>");
 			Program.awaitFile(new File(Program.out, "settings.ok"));
 		}
+		assertTrue(FileWatcher.enabled);
 	}
 
 	@Test

@@ -64,14 +64,19 @@ public class SerialPortManagerTest {
 		deviceOut.flush();
 	}
 
+	/** Command 7 with one data byte. */
+	static LittleEndianBuffer command(int data) {
+		LittleEndianBuffer buffer = LittleEndianBuffer.commandBuffer;
+		buffer.resetWritePos();
+		buffer.setPosition(7);
+		buffer.writeByte(data);
+		return buffer;
+	}
+
 	@Test
 	public void frameIsSentAgainAfterNakAndAnswerIsAcknowledged() throws Exception {
 		Future<LittleEndianBuffer> reply = host.submit(() -> {
-			LittleEndianBuffer buffer = LittleEndianBuffer.commandBuffer;
-			buffer.resetWritePos();
-			buffer.setPosition(7);
-			buffer.writeByte(0x41);
-			port.sendFrame(buffer);
+			port.sendFrame(command(0x41));
 			return port.receiveFrame();
 		});
 		byte[] head = read(2);
@@ -97,11 +102,8 @@ public class SerialPortManagerTest {
 	@Test
 	public void silentDeviceTimesOut() throws Exception {
 		Future<String> error = host.submit(() -> {
-			LittleEndianBuffer buffer = LittleEndianBuffer.commandBuffer;
-			buffer.resetWritePos();
-			buffer.setPosition(7);
 			try {
-				port.sendFrame(buffer);
+				port.sendFrame(command(0x41));
 				return "sent";
 			} catch (SerialPortException e) {
 				return e.getMessage();
