@@ -50,6 +50,17 @@ public class DbfModeTest {
 	}
 
 	@Test
+	public void barcodeArticleIsNumberedAndRepricedForItsSale() throws Exception {
+		Program.drop("dat3.txt", article("8600000000031", "15.50", "Sok", '0'));
+		Program.awaitFile(new File(Program.out, "dat3.ok"));
+		long mark = Program.registerLog.length();
+		// the rest in cash: the price of the sale line, found by the barcode
+		Program.drop("rac3.txt", String.format("%-20s%10s%10sS\r\n%30s%10sG\r\n", "8600000000031", "1.000", "18.00", "", "-1"));
+		Program.awaitFile(new File(Program.out, "rac3.ok"));
+		assertTrue(Program.read(Program.registerLog, mark).contains("CASH 0 1800\n"));
+	}
+
+	@Test
 	public void badFilesEndInErrFiles() throws Exception {
 		Program.drop("dat2.txt", article("14", "1.00", "X", '9'));
 		assertEquals("Nepoznata operacija", Program.awaitFile(new File(Program.out, "dat2.err")));

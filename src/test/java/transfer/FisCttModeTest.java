@@ -45,7 +45,9 @@ public class FisCttModeTest {
 		assertTrue(log, log.contains("CASH 0 10000\n"));
 		new File(Program.out, "ArtikliRead.xml").delete();
 		assertEquals("0", command("B"));
-		assertTrue(Program.read(new File(Program.out, "ArtikliRead.xml")).contains("<ArtikliRead>"));
+		// uploaded without a PLU number, the article is numbered by the device and read back
+		assertTrue(Program.read(new File(Program.out, "ArtikliRead.xml")).contains(
+				"<Plu Desc='Voda' Vat='0' Price='40.00' Dep='1' Mes='0' amount='0.00'>5</Plu>"));
 		assertEquals("0", command("@"));
 	}
 
