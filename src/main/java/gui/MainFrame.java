@@ -319,6 +319,7 @@ public final class MainFrame extends JDialog {
 		controlPane.reset();
 		filePanel.reset();
 		advancedPanel.reset();
+		debugPanel.useAutoClosure.setSelected(objects.Settings.getInstance().useAutoCommand);
 		this.setLocation(objects.Settings.getInstance().getPosX(), objects.Settings.getInstance().getPosY());
 		this.setPreferredSize(new Dimension(640,480));
 	}

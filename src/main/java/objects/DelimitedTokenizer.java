@@ -23,7 +23,7 @@ public class DelimitedTokenizer {
 	 */
 	public final String nextToken() {
 		if (position > line.length())
-			throw new NoSuchElementException();
+			throw new NoSuchElementException("Missing field in line: " + line);
 		boolean quoted = false;
 		int end = position;
 		while (end < line.length() && (quoted || line.charAt(end) != delimiter)) {

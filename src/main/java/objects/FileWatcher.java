@@ -261,12 +261,11 @@ public class FileWatcher extends Thread {
 		try {
 			String name = f.getName();
 			switch(Settings.getInstance().getFileType()) {
-			case 1: num = Integer.parseInt(name.substring(3, name.indexOf('.'))); break;
-			case 2: num = Integer.parseInt(name.substring(4, name.indexOf('.'))); break;
+			case 1: num = Integer.parseInt(name.substring(4, name.indexOf('.'))); break;
+			case 2: num = Integer.parseInt(name.substring(3, name.indexOf('.'))); break;
 			case 3: num = Integer.parseInt(name.substring(4, name.indexOf('.'))); break;
 			default: break;
 			}
-			num = Integer.parseInt(name.substring(4, name.indexOf('.')));
 		}
 		catch(Exception e) {
 			// ignore exception

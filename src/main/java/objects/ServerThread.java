@@ -18,6 +18,7 @@ final class ServerThread extends Thread {
 			try {
 				SocketServer.setClientSocket(SocketServer.getServerSocket().accept());
 				SocketServer.getClientSocket().setKeepAlive(true);
+				SocketServer.getClientSocket().setSoTimeout(Settings.getInstance().te);
 
 				SocketServer.setOutputStream(SocketServer.getClientSocket().getOutputStream());
 				SocketServer.setInputStream(SocketServer.getClientSocket().getInputStream());

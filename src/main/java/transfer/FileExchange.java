@@ -400,21 +400,26 @@ public class FileExchange
 
 	private static void configurePort()
 	{
-		if(input[2] <= 0)
-			CommandsErrors.throwError(21);
-		SerialPortManager.portName = new StringBuilder("COM").append((int) input[2]).toString();
-		switch (input[4])
+		if(input[2] - '0' <= 0)
+			throw CommandsErrors.throwError(21);
+		SerialPortManager.portName = new StringBuilder("COM").append(input[2] - '0').toString();
+		switch (input[4] - '0')
 		{
 		case 1:
 			SerialPortManager.baudRate = 9600;
+			break;
 		case 2:
 			SerialPortManager.baudRate = 19200;
+			break;
 		case 3:
 			SerialPortManager.baudRate = 38400;
+			break;
 		case 4:
 			SerialPortManager.baudRate = 57600;
+			break;
+		default:
+			SerialPortManager.baudRate = 115200;
 		}
-		SerialPortManager.baudRate = 115200;
 		SerialPortManager.getInstance().initPort(SerialPortManager.baudRate);
 	}
 }

@@ -30,6 +30,8 @@ public final class Program {
 	public static final File registerLog = new File(run, "register.log"), printerLog = new File(run, "printer.log");
 	/** A pty pair whose far end (peer) a test plays the device on. */
 	public static final File peerPty = new File(run, "ttyPEER"), peer = new File(run, "ttyPEER_DEVICE");
+	/** The register stand-in's pty under the name that FisCTT command 0 opens for port 5. */
+	public static final File com5 = new File(run, "COM5");
 	/** properties/settings.xml as the first start wrote it. */
 	public static String firstSettings;
 	/** The device stand-in in use: null none, else true for the printer. */
@@ -55,8 +57,10 @@ public final class Program {
 		});
 		for (final File pty : new File[] { registerPty, printerPty, peerPty, peer })
 			await(() -> pty.exists());
+		com5.delete();
+		Files.createSymbolicLink(com5.toPath(), registerPty.toPath());
 		System.setProperty("gnu.io.rxtx.SerialPorts",
-				registerPty + File.pathSeparator + printerPty + File.pathSeparator + peerPty);
+				registerPty + File.pathSeparator + printerPty + File.pathSeparator + peerPty + File.pathSeparator + com5.getName());
 		MainRS.main(new String[0]);
 		firstSettings = read(new File(run, "properties/settings.xml"));
 	}

@@ -38,10 +38,19 @@ public class CsvModeTest {
 		Program.awaitFile(new File(Program.out, "CMD_1.ok"));
 		Program.drop("TXT_1.DAT", "Racun\r\n");
 		Program.awaitFile(new File(Program.out, "TXT_1.ok"));
+		// names over 34 characters are cut, for one article and for a batch of them
+		String name = "Sok od jabuke i kruske, bez secera, 1 l";
+		Program.drop("ART_3.DAT", "0,\"2004\",\"14\",\"0\",\"" + name + "\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"N\"\r\n");
+		Program.awaitFile(new File(Program.out, "ART_3.ok"));
+		Program.drop("ART_4.DAT", "0,\"2005\",\"15\",\"0\",\"" + name + "\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"N\"\r\n"
+				+ "0,\"2006\",\"16\",\"0\",\"" + name + "\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"N\"\r\n");
+		Program.awaitFile(new File(Program.out, "ART_4.ok"));
 		String log = Program.read(Program.registerLog, mark);
 		// the description with a quoted comma is uploaded whole
 		assertTrue(log, log.contains("FRAME 12 0b000000d107000000000000" + Program.hex("Sok, jabuka") + "010006270000\n"));
 		assertTrue(log, log.contains("FRAME 13 0c000000\n"));
+		assertTrue(log, log.contains("FRAME 12 0e000000d407000000000000" + Program.hex(name.substring(0, 34)) + "010064000000\n"));
+		assertTrue(log, log.contains(Program.hex(name.substring(0, 34)) + "010064000000" + "34" + "10000000"));
 		assertTrue(log, log.contains("FRAME 11 0d000000fa000000\n"));
 		assertTrue(log, log.contains("PAYMENT 11 1000\n"));
 		assertTrue(log, log.contains("CASH 0 10000\n"));
@@ -57,6 +66,6 @@ public class CsvModeTest {
 		Program.drop("TXT_2.DAT", "x");
 		assertEquals("File is too small!", Program.awaitFile(new File(Program.out, "TXT_2.err")));
 		Program.drop("BON_2.DAT", "\"11\",\"1.000\"\r\n");
-		Program.awaitFile(new File(Program.out, "BON_2.err"));
+		assertTrue(Program.awaitFile(new File(Program.out, "BON_2.err")).startsWith("Missing field"));
 	}
 }

@@ -61,6 +61,18 @@ public class DbfModeTest {
 	}
 
 	@Test
+	public void filesAreTakenInTheOrderOfTheirNumbers() throws Exception {
+		long mark = Program.registerLog.length();
+		FileWatcher.enabled = false;
+		Program.drop("txt21.txt", "Second\r\n");
+		Program.drop("txt12.txt", "First\r\n");
+		FileWatcher.enabled = true;
+		Program.awaitFile(new File(Program.out, "txt21.ok"));
+		String log = Program.read(Program.registerLog, mark);
+		assertTrue(log, log.indexOf("TEXT First") < log.indexOf("TEXT Second"));
+	}
+
+	@Test
 	public void badFilesEndInErrFiles() throws Exception {
 		Program.drop("dat2.txt", article("14", "1.00", "X", '9'));
 		assertEquals("Nepoznata operacija", Program.awaitFile(new File(Program.out, "dat2.err")));

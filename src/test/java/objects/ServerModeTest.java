@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
+import java.util.Scanner;
 
 import main.Program;
 
@@ -50,6 +51,21 @@ public class ServerModeTest {
 		String answer = send("<KOM><DATA CMD='PORESKE_STOPE'/></KOM>");
 		assertTrue(answer, answer.startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>\n<VATS>"));
 		assertEquals(Program.read(new File(Program.out, "vats.xml")), answer);
+	}
+
+	@Test
+	public void silentClientIsAnsweredAfterTheErrorTimeout() throws Exception {
+		Program.await(() -> SocketServer.running);
+		Settings.getInstance().te = 1000;
+		try (Socket silent = new Socket("localhost", SocketServer.port)) {
+			silent.getOutputStream().write("<KOM>".getBytes());
+			silent.setSoTimeout(10000);
+			assertTrue(new Scanner(silent.getInputStream()).useDelimiter("\\A").next().contains("<ERROR DESCRIPTION="));
+		} finally {
+			Settings.getInstance().te = 0;
+		}
+		// the next client is served
+		assertTrue(send("<KOM><DATA CMD='DNEVNI_IZVESTAJ'/></KOM>").contains("NUMBER=\"0\""));
 	}
 
 	@Test

@@ -20,15 +20,16 @@ public class SpecialFilesTest {
 	@Test
 	public void settingsFileIsAppliedAndResetsThePanels() throws Exception {
 		Program.fileMode(false, "XML(.XML)");
-		Program.drop("settings.xml", "<SETTINGS FILE_TYPE='1' BOLD='true' WORKING_MODE='0'/>");
+		Program.drop("settings.xml", "<SETTINGS FILE_TYPE='1' BOLD='true' WORKING_MODE='0' AUTO_CLOSE='true'/>");
 		Program.awaitFile(new File(Program.out, "settings.ok"));
 		try {
 			assertEquals(1, Settings.getInstance().getFileType());
 			assertFalse(FileWatcher.enabled);
 			assertTrue(Program.find(MainFrame.getInstance().controlPane, JRadioButton.class, "CSV(.DAT)").get(0).isSelected());
 			Program.await(() -> Program.find(MainFrame.getInstance().controlPane, JRadioButton.class, "BOLD").get(0).isSelected());
+			assertTrue(MainFrame.getInstance().debugPanel.useAutoClosure.isSelected());
 		} finally {
-			Program.drop("settings.xml", "<SETTINGS FILE_TYPE='3' BOLD='false' WORKING_MODE='1'/>");
+			Program.drop("settings.xml", "<SETTINGS FILE_TYPE='3' BOLD='false' WORKING_MODE='1' AUTO_CLOSE='false'/>");
 			Program.awaitFile(new File(Program.out, "settings.ok"));
 		}
 		assertTrue(FileWatcher.enabled);

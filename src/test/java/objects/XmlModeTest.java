@@ -119,6 +119,8 @@ public class XmlModeTest {
 			assertTrue(frame, log.contains(frame));
 		assertFalse(Program.read(new File(Program.out, "articles.xml")).contains("<DATA"));
 		assertTrue(Program.read(new File(Program.out, "vats.xml")).contains("<DATA PS0='20.00' PS1='10.00' PS2='0.00' PS3='8.00'"));
+		// one DATA BYTE for each of the 128 bytes the device answers, without the command byte
+		assertEquals(128, Program.read(new File(Program.out, "user_command_reply.xml")).split("<DATA BYTE").length - 1);
 	}
 
 	@Test

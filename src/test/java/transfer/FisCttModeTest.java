@@ -11,6 +11,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import util.comPort.SerialPortManager;
+
 /** Job 13: FisCTT mode, MainIn.dat commands answered in MainOut.dat / Greska.dat. */
 public class FisCttModeTest {
 
@@ -48,7 +50,24 @@ public class FisCttModeTest {
 		// uploaded without a PLU number, the article is numbered by the device and read back
 		assertTrue(Program.read(new File(Program.out, "ArtikliRead.xml")).contains(
 				"<Plu Desc='Voda' Vat='0' Price='40.00' Dep='1' Mes='0' amount='0.00'>5</Plu>"));
+		mark = Program.registerLog.length();
 		assertEquals("0", command("@"));
+		assertTrue(Program.read(Program.registerLog, mark).contains("FRAME 21 00\n"));
+	}
+
+	@Test
+	public void portIsChosenByItsNumber() throws Exception {
+		try {
+			assertEquals("0", command("0 5 2"));
+			assertEquals("COM5", SerialPortManager.portName);
+			assertEquals(19200, SerialPortManager.baudRate);
+			long mark = Program.registerLog.length();
+			assertEquals("0", command("@"));
+			assertTrue(Program.read(Program.registerLog, mark).contains("FRAME 21 00\n"));
+		} finally {
+			Program.printer = null;
+			Program.use(false);
+		}
 	}
 
 	@Test

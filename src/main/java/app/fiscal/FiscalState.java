@@ -727,7 +727,7 @@ public class FiscalState {
 		xml += writer.writeLine("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>");
 		xml += writer.writeLine("<REPLY>");
 		writer.indent();
-		for (int i = 0; i < userBuffer.getLength(); i++) {
+		for (int i = 0; i < userBuffer.getLength() - 1; i++) {
 			xml += writer.write("<DATA BYTE='" + userBuffer.readUnsignedByte(i)
 					+ "'");
 			xml += writer.writeLine(" />");

@@ -60,7 +60,7 @@ public class PluItem {
 		commandBuffer.setPosition(12);
 
 		if(description.length()>34){
-		    description.substring(0, 34);
+		    description = description.substring(0, 34);
 		}
 
 		commandBuffer.writeInt(pluNumber);
@@ -409,7 +409,7 @@ public class PluItem {
 			if(!MainFrame.PRINTER) {
 			    commandBuffer.writeLong(item.barcode);//BARCODE		    
 			}
-			Delays.writeText(new String(item.description), commandBuffer);
+			Delays.writeText(item.description.substring(0, length), commandBuffer);
 			if(!MainFrame.PRINTER) commandBuffer.writeByte(item.departmentCode); //DEPARTMENT
 			commandBuffer.writeByte(((item.measureCode & 0xf) << 4) | (item.vatRate &0xf)); //MEASURE and VAT code
 			commandBuffer.writeInt(item.price);//PRICE

@@ -22,16 +22,20 @@ import objects.Settings;
 public final class AdvancedSettingsPanel extends RightPanel {
 
 	JSpinner timeoutThread, timeoutDeleteInput, timeoutDeleteOutput, timeoutErrorClient;
-	private HCPCheckBox useDeleteInput, useDeleteOutput;
+	private HCPCheckBox useReadInput, useDeleteInput, useDeleteOutput;
 
 	public AdvancedSettingsPanel() {
 		super("Advanced", 'A', "Advanced settings.");
 		setLayout(new BorderLayout());
 
-		JPanel grid = new JPanel(new GridLayout(6, 2, 10, 10));
+		JPanel grid = new JPanel(new GridLayout(7, 2, 10, 10));
 		grid.setBackground(ColorPalette.getPanelColor());
 		grid.setBorder(new CompoundBorder(new SoftBevelBorder(SoftBevelBorder.RAISED), new EmptyBorder(10, 10, 10, 10)));
 
+		useReadInput = new HCPCheckBox("WAIT BEFORE READING INPUT", false);
+		useReadInput.addActionListener(new TimeoutReadToggleListener(this));
+		grid.add(useReadInput);
+		grid.add(new JPanel());
 		timeoutThread = spinner(grid, "Wait before reading a file (ms)");
 		useDeleteInput = new HCPCheckBox("WAIT BEFORE DELETING INPUT", false);
 		useDeleteInput.addActionListener(new TimeoutToggleListener(this));
@@ -47,6 +51,7 @@ public final class AdvancedSettingsPanel extends RightPanel {
 		reset();
 
 		timeoutThread.addChangeListener(new TimeoutChangeListener(this));
+		timeoutDeleteInput.addChangeListener(new TimeoutInputChangeListener(this));
 		timeoutDeleteOutput.addChangeListener(new TimeoutOutputChangeListener(this));
 		timeoutErrorClient.addChangeListener(new TimeoutErrorListener(this));
 		add(grid, BorderLayout.NORTH);
@@ -68,6 +73,8 @@ public final class AdvancedSettingsPanel extends RightPanel {
 		timeoutDeleteInput.setValue(Integer.valueOf(settings.timeout2));
 		timeoutDeleteOutput.setValue(Integer.valueOf(settings.timeout3));
 		timeoutErrorClient.setValue(Integer.valueOf(settings.te / 1000));
+		useReadInput.setSelected(settings.useTimeout1);
+		timeoutThread.setEnabled(settings.useTimeout1);
 		useDeleteInput.setSelected(settings.useTimeout2);
 		timeoutDeleteInput.setEnabled(settings.useTimeout2);
 		useDeleteOutput.setSelected(settings.useTimeout3);
