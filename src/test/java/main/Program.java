@@ -109,10 +109,15 @@ public final class Program {
 		return read(file);
 	}
 
-	/** Waits for the condition, 20 seconds at most. */
+	/** Waits for the condition, 20 seconds at most; a file missing while it is rewritten is looked at again. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call().booleanValue()) {
+		for (;;) {
+			try {
+				if (condition.call().booleanValue()) return;
+			} catch (java.nio.file.NoSuchFileException e) {
+				// not there yet
+			}
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(50);
 		}
