@@ -29,20 +29,27 @@ public class ServerModeTest {
 		Program.click("File mode");
 	}
 
-	static String send(String document) throws Exception {
+	/** A client socket, once the server listens. */
+	static Socket connect() throws Exception {
 		Program.await(() -> SocketServer.running);
 		for (int attempt = 0;; attempt++) {
-			try (Socket socket = new Socket("localhost", SocketServer.port)) {
-				socket.getOutputStream().write(document.getBytes());
-				socket.shutdownOutput();
-				InputStream in = socket.getInputStream();
-				ByteArrayOutputStream answer = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) >= 0;) answer.write(b);
-				return answer.toString("UTF-8");
+			try {
+				return new Socket("localhost", SocketServer.port);
 			} catch (java.net.ConnectException e) {
 				if (attempt > 50) throw e;
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	static String send(String document) throws Exception {
+		try (Socket socket = connect()) {
+			socket.getOutputStream().write(document.getBytes());
+			socket.shutdownOutput();
+			InputStream in = socket.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0;) answer.write(b);
+			return answer.toString("UTF-8");
 		}
 	}
 
@@ -55,9 +62,8 @@ public class ServerModeTest {
 
 	@Test
 	public void silentClientIsAnsweredAfterTheErrorTimeout() throws Exception {
-		Program.await(() -> SocketServer.running);
 		Settings.getInstance().te = 1000;
-		try (Socket silent = new Socket("localhost", SocketServer.port)) {
+		try (Socket silent = connect()) {
 			silent.getOutputStream().write("<KOM>".getBytes());
 			silent.setSoTimeout(10000);
 			assertTrue(new Scanner(silent.getInputStream()).useDelimiter("\\A").next().contains("<ERROR DESCRIPTION="));
