@@ -24,12 +24,15 @@ public class CsvModeTest {
 		Program.click("XML(.XML)");
 	}
 
+	private static String article(String barcode, String plu, String text, String price, char operation) {
+		return String.format("0,\"%s\",\"%s\",\"0\",\"%s\",\"1\",\"%s\",\"\",\"\",\"\",\"\",\"%c\"\r\n", barcode, plu, text, price, operation);
+	}
+
 	@Test
 	public void articlesSalesCommandsAndText() throws Exception {
 		long mark = Program.registerLog.length();
-		Program.drop("ART_1.DAT", "0,\"2001\",\"11\",\"0\",\"Sok, jabuka\",\"1\",\"99.90\",\"\",\"\",\"\",\"\",\"N\"\r\n"
-				+ "0,\"2002\",\"12\",\"0\",\"Old\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"D\"\r\n"
-				+ "0,\"2003\",\"13\",\"0\",\"Cheap\",\"1\",\"2.50\",\"\",\"\",\"\",\"\",\"P\"\r\n");
+		Program.drop("ART_1.DAT", article("2001", "11", "Sok, jabuka", "99.90", 'N') + article("2002", "12", "Old", "1.00", 'D')
+				+ article("2003", "13", "Cheap", "2.50", 'P'));
 		Program.awaitFile(new File(Program.out, "ART_1.ok"));
 		Program.drop("PAY_1.DAT", "\"100.00\",\"0\",\"0\"\r\n");
 		Program.drop("BON_1.DAT", "\"11\",\"1.000\",\"99.90\"\r\n");
@@ -40,10 +43,9 @@ public class CsvModeTest {
 		Program.awaitFile(new File(Program.out, "TXT_1.ok"));
 		// names over 34 characters are cut, for one article and for a batch of them
 		String name = "Sok od jabuke i kruske, bez secera, 1 l";
-		Program.drop("ART_3.DAT", "0,\"2004\",\"14\",\"0\",\"" + name + "\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"N\"\r\n");
+		Program.drop("ART_3.DAT", article("2004", "14", name, "1.00", 'N'));
 		Program.awaitFile(new File(Program.out, "ART_3.ok"));
-		Program.drop("ART_4.DAT", "0,\"2005\",\"15\",\"0\",\"" + name + "\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"N\"\r\n"
-				+ "0,\"2006\",\"16\",\"0\",\"" + name + "\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"N\"\r\n");
+		Program.drop("ART_4.DAT", article("2005", "15", name, "1.00", 'N') + article("2006", "16", name, "1.00", 'N'));
 		Program.awaitFile(new File(Program.out, "ART_4.ok"));
 		String log = Program.read(Program.registerLog, mark);
 		// the description with a quoted comma is uploaded whole
@@ -61,7 +63,7 @@ public class CsvModeTest {
 
 	@Test
 	public void badFilesEndInErrFiles() throws Exception {
-		Program.drop("ART_2.DAT", "0,\"1\",\"1\",\"0\",\"X\",\"1\",\"1.00\",\"\",\"\",\"\",\"\",\"Q\"\r\n");
+		Program.drop("ART_2.DAT", article("1", "1", "X", "1.00", 'Q'));
 		assertEquals("Nepoznata operacija", Program.awaitFile(new File(Program.out, "ART_2.err")));
 		Program.drop("TXT_2.DAT", "x");
 		assertEquals("File is too small!", Program.awaitFile(new File(Program.out, "TXT_2.err")));
