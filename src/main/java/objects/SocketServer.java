@@ -121,7 +121,7 @@ public class SocketServer {
 		root.appendChild(elem);
 		elem.setAttribute("NUMBER", "0");
 		elem.setAttribute("LENGTH", "" + b.length);
-		for(int i = offset; i < length; i++) {
+		for(int i = offset; i < offset + length; i++) {
 			elem = document.createElement("REPLY");
 			elem.setAttribute("BYTE", "" + b[i]);
 			root.appendChild(elem);

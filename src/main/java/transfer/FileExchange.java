@@ -26,7 +26,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Iterator;
+import java.util.ArrayList;
+import java.util.ListIterator;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -202,7 +203,7 @@ public class FileExchange
 			case '@' - '0':
 				FiscalCommands.pendingResetError = true;
 				break;
-			case '4':
+			case 'A' - '0':
 				String time = new String(input, 0, off);
 				SimpleDateFormat format = new SimpleDateFormat("ddMMyy");
 				format.parse(time.substring(2, 8));
@@ -269,7 +270,7 @@ public class FileExchange
 	{
 		LittleEndianBuffer buffer = LittleEndianBuffer.lockedBuffer;
 		SerialPortManager manager = SerialPortManager.getInstance();
-		for(Iterator it = PluItem.cache.values().iterator(); it.hasNext();)
+		for(ListIterator it = new ArrayList(PluItem.cache.values()).listIterator(); it.hasNext();)
 		{
 			buffer.resetWritePos();
 			buffer.setPosition(12);
@@ -278,7 +279,11 @@ public class FileExchange
 				PluItem item = (PluItem) it.next();
 				int len = item.description.length();
 				if(buffer.getWritePos() + 30 + len >= 512)
+				{
+					// not sent yet: it starts the next frame
+					it.previous();
 					break;
+				}
 				if(len > 34)
 					len = 34;
 				// record length: fixed fields plus description
@@ -289,7 +294,7 @@ public class FileExchange
 				buffer.writeInt(item.pluNumber);
 				if(MainFrame.PRINTER == false)
 					buffer.writeLong(item.barcode);
-				Delays.writeText(new String(item.description), buffer);
+				Delays.writeText(item.description.substring(0, len), buffer);
 				if(MainFrame.PRINTER == false)
 					buffer.writeByte(item.departmentCode);
 				buffer.writeByte(((item.measureCode & 0xF) << 4) | (item.vatRate & 0xF));

@@ -56,6 +56,27 @@ public class FisCttModeTest {
 	}
 
 	@Test
+	public void articlesOverOneFrameAreAllSentWithNamesCut() throws Exception {
+		StringBuilder xml = new StringBuilder("<Artikli>");
+		for (int i = 11; i <= 20; i++)
+			xml.append("<Plu Des='Article number " + i + " abcdefghijklmnopq' Vat='0' Price='1.00' Dep='1' Mes='0'>" + (700 + i) + "</Plu>");
+		Program.drop("Artikli.xml", xml.append("</Artikli>").toString());
+		long mark = Program.registerLog.length();
+		assertEquals("0", command("1"));
+		assertEquals("0", command("8"));
+		String log = Program.read(Program.registerLog, mark);
+		for (int i = 11; i <= 20; i++)
+			assertTrue(log, log.contains(Program.hex("Article number " + i + " abcdefghijklmnop") + "010064000000"));
+	}
+
+	@Test
+	public void periodReportTakesTwoDates() throws Exception {
+		long mark = Program.registerLog.length();
+		assertEquals("0", command("A 010126 311226"));
+		assertTrue(Program.read(Program.registerLog, mark).contains("FRAME 90 "));
+	}
+
+	@Test
 	public void portIsChosenByItsNumber() throws Exception {
 		try {
 			assertEquals("0", command("0 5 2"));

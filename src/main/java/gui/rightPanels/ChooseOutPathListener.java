@@ -23,7 +23,8 @@ final class ChooseOutPathListener implements ActionListener {
         final JFileChooser jfc = new JFileChooser();
         jfc.setCurrentDirectory(Settings.getInstance().folderOut);
         jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        jfc.showOpenDialog(MainFrame.getInstance());
+        if (jfc.showOpenDialog(MainFrame.getInstance()) != JFileChooser.APPROVE_OPTION)
+            return;
 
         final File target = jfc.getSelectedFile();
         if (target == null)

@@ -197,7 +197,7 @@ public final class ControlPanel extends RightPanel {
 		} catch (Exception ex) {
 		}
 		comboPCPort.removeAllItems();
-		while (portEnum.hasMoreElements()) {
+		while (portEnum != null && portEnum.hasMoreElements()) {
 			CommPortIdentifier portIdentifier = (CommPortIdentifier) portEnum.nextElement();
 			if (portIdentifier.getPortType() == CommPortIdentifier.PORT_SERIAL) comboPCPort.addItem(portIdentifier.getName());
 		}

@@ -58,6 +58,26 @@ public class ControlPanelTest {
 		}
 	}
 
+	@Test
+	public void cancelKeepsTheOutFolder() throws Exception {
+		final File folder = Settings.getInstance().folderOut;
+		final File out2 = new File(Program.run, "out2");
+		out2.mkdirs();
+		Program.clickLater("FOLDER OUT");
+		Program.await(() -> chooser() != null);
+		final JFileChooser chooser = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(out2);
+			chooser.cancelSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		try {
+			assertEquals(folder, Settings.getInstance().folderOut);
+		} finally {
+			Settings.getInstance().folderOut = folder;
+		}
+	}
+
 	private static JFileChooser chooser() {
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && !Program.find(w, JFileChooser.class, "").isEmpty())
