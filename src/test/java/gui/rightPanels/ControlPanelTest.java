@@ -42,13 +42,7 @@ public class ControlPanelTest {
 	public void folderInChangesTheFolderTheWatcherReads() throws Exception {
 		final File in2 = new File(Program.run, "in2");
 		in2.mkdirs();
-		Program.clickLater("FOLDER IN");
-		Program.await(() -> chooser() != null);
-		final JFileChooser chooser = chooser();
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(in2);
-			chooser.approveSelection();
-		});
+		choose("FOLDER IN", in2, true);
 		try {
 			Program.await(() -> in2.getAbsolutePath().equals(MainFrame.getInstance().controlPane.inPath.getText()));
 			Files.write(new File(in2, "TXT_21.XML").toPath(), "<TXT><DATA TXT='from in2'/></TXT>".getBytes());
@@ -63,19 +57,25 @@ public class ControlPanelTest {
 		final File folder = Settings.getInstance().folderOut;
 		final File out2 = new File(Program.run, "out2");
 		out2.mkdirs();
-		Program.clickLater("FOLDER OUT");
-		Program.await(() -> chooser() != null);
-		final JFileChooser chooser = chooser();
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(out2);
-			chooser.cancelSelection();
-		});
-		SwingUtilities.invokeAndWait(() -> { });
+		choose("FOLDER OUT", out2, false);
 		try {
 			assertEquals(folder, Settings.getInstance().folderOut);
 		} finally {
 			Settings.getInstance().folderOut = folder;
 		}
+	}
+
+	/** Opens the button's chooser, picks the folder and presses Open or Cancel; returns once the listener has run. */
+	private static void choose(String button, final File folder, final boolean open) throws Exception {
+		Program.clickLater(button);
+		Program.await(() -> chooser() != null);
+		final JFileChooser chooser = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(folder);
+			if (open) chooser.approveSelection();
+			else chooser.cancelSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	private static JFileChooser chooser() {
