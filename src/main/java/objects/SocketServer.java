@@ -120,7 +120,7 @@ public class SocketServer {
 		Element elem = document.createElement("ERROR");
 		root.appendChild(elem);
 		elem.setAttribute("NUMBER", "0");
-		elem.setAttribute("LENGTH", "" + b.length);
+		elem.setAttribute("LENGTH", "" + length);
 		for(int i = offset; i < offset + length; i++) {
 			elem = document.createElement("REPLY");
 			elem.setAttribute("BYTE", "" + b[i]);
