@@ -3,17 +3,17 @@ package cashRegister;
 public class LittleEndianBuffer {
 
 	private byte[] buffer = new byte[1024];
-	private int position, length;
+	private int command, length;
 	int writePos;
-	public boolean locked = false;
+	public boolean longFrame = false;
 	public static final LittleEndianBuffer commandBuffer = new LittleEndianBuffer();
 	public static final LittleEndianBuffer responseBuffer = new LittleEndianBuffer();
-	public static final LittleEndianBuffer statusBuffer = new LittleEndianBuffer();
-	public static final LittleEndianBuffer lockedBuffer = new LittleEndianBuffer();
+	public static final LittleEndianBuffer userCommandBuffer = new LittleEndianBuffer();
+	public static final LittleEndianBuffer longFrameBuffer = new LittleEndianBuffer();
 	private static final ArrayIndexOutOfBoundsException indexOutOfRangeError = new ArrayIndexOutOfBoundsException("Command arrey index out of range");
 	
 	static{
-		lockedBuffer.locked = true;
+		longFrameBuffer.longFrame = true;
 	}
 	
 	private LittleEndianBuffer(){
@@ -24,12 +24,12 @@ public class LittleEndianBuffer {
 		writePos = 0;
 	}
 	
-	public final void setPosition(int position){
-		this.position = position;
+	public final void setCommand(int command){
+		this.command = command;
 	}
 	
-	public final int getPosition(){
-		return position;
+	public final int getCommand(){
+		return command;
 	}
 	
 	public final byte[] getBuffer(){

@@ -46,15 +46,15 @@ public class JournalFile {
         SerialPortManager portMgr = SerialPortManager.getInstance();
 
         for(;;) {
-            LittleEndianBuffer.lockedBuffer.resetWritePos();
-            LittleEndianBuffer.lockedBuffer.setPosition(75);
-            LittleEndianBuffer.lockedBuffer.writeInt(index);
-            portMgr.sendFrame(LittleEndianBuffer.lockedBuffer);
+            LittleEndianBuffer.longFrameBuffer.resetWritePos();
+            LittleEndianBuffer.longFrameBuffer.setCommand(75);
+            LittleEndianBuffer.longFrameBuffer.writeInt(index);
+            portMgr.sendFrame(LittleEndianBuffer.longFrameBuffer);
             LittleEndianBuffer answer = portMgr.receiveFrame();
             int status = answer.getBuffer()[0] & 0xff;
-            int errorCode = answer.getPosition();
+            int command = answer.getCommand();
 
-            if (errorCode != 0x4b && errorCode != 0x80 && status != 0) {
+            if (command != 0x4b && command != 0x80 && status != 0) {
                 CommandsErrors.instanceMain.setError(status);
             }
 

@@ -351,8 +351,8 @@ public class FileProcessor {
 			} else if (command.equals("USER_COMMAND")) {
 				final int commandByte = Integer.parseInt(element.getAttribute("COMMAND_BYTE"));
 
-				LittleEndianBuffer.statusBuffer.resetWritePos();
-				LittleEndianBuffer.statusBuffer.setPosition(commandByte);
+				LittleEndianBuffer.userCommandBuffer.resetWritePos();
+				LittleEndianBuffer.userCommandBuffer.setCommand(commandByte);
 
 				final NodeList list = element.getElementsByTagName("COMMAND_DATA");
 				Element subElement;
@@ -362,11 +362,11 @@ public class FileProcessor {
 					subElement = (Element) list.item(j);
 					if (subElement.hasAttribute("TXT")) {
 						Delays.writeText(subElement.getAttribute("TXT"),
-								LittleEndianBuffer.statusBuffer);
+								LittleEndianBuffer.userCommandBuffer);
 					} else {
 						length = Integer.parseInt(subElement.getAttribute("LENGTH"));
 						value = Long.parseLong(subElement.getAttribute("VALUE"));
-						LittleEndianBuffer.statusBuffer.writeLongBytes(value, length);
+						LittleEndianBuffer.userCommandBuffer.writeLongBytes(value, length);
 					}
 				}
 

@@ -268,12 +268,12 @@ public class FileExchange
 	/**Upload articles to cash register*/
 	public static final void sendArticlesToPrinter()
 	{
-		LittleEndianBuffer buffer = LittleEndianBuffer.lockedBuffer;
+		LittleEndianBuffer buffer = LittleEndianBuffer.longFrameBuffer;
 		SerialPortManager manager = SerialPortManager.getInstance();
 		for(ListIterator it = new ArrayList(PluItem.cache.values()).listIterator(); it.hasNext();)
 		{
 			buffer.resetWritePos();
-			buffer.setPosition(12);
+			buffer.setCommand(12);
 			while(buffer.getWritePos() + 30 < 512 && it.hasNext())
 			{
 				PluItem item = (PluItem) it.next();
@@ -303,7 +303,7 @@ public class FileExchange
 			manager.sendFrame(buffer);
 			LittleEndianBuffer recf = manager.receiveFrame();
 			int status = recf.getBuffer()[0] & 0xff;
-			if(12 != recf.getPosition())
+			if(12 != recf.getCommand())
 				if(status != 0)
 					CommandsErrors.instanceMain.setError(status);
 		}

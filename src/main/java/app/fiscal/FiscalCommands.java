@@ -72,12 +72,12 @@ public class FiscalCommands {
 
 		myBuffer.resetWritePos();
 		// собираем буфер команды
-		myBuffer.setPosition(89);
+		myBuffer.setCommand(89);
 
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int errorCode = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 89 && command != 128 && errorCode != 0)
 		CommandsErrors.instanceMain.setError(errorCode);
 	}
@@ -91,14 +91,14 @@ public class FiscalCommands {
 		myBuffer.resetWritePos();
 
 		// собираем буфер команды
-		myBuffer.setPosition(88);
+		myBuffer.setCommand(88);
 
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
 
-		if (myBuffer.getPosition() != 88 && 
-		myBuffer.getPosition() != 128 && error != 0)
+		if (myBuffer.getCommand() != 88 && 
+		myBuffer.getCommand() != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
 	
@@ -110,7 +110,7 @@ public class FiscalCommands {
 
 		myBuffer.resetWritePos();
 		// собираем буфер команды
-		myBuffer.setPosition(90);
+		myBuffer.setCommand(90);
 		// записываем два значения дата-время
 		myBuffer.writeLong(startTime - 946684800000L + 43200000L);
 		myBuffer.writeLong(endTime - 946684800000L + 43200000L);
@@ -120,8 +120,8 @@ public class FiscalCommands {
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		if (myBuffer.getPosition() != 90 && 
-		myBuffer.getPosition() != 128 && error != 0)
+		if (myBuffer.getCommand() != 90 && 
+		myBuffer.getCommand() != 128 && error != 0)
 			CommandsErrors.instanceMain.setError(error);
 	}
 
@@ -137,14 +137,14 @@ public class FiscalCommands {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// собираем буфер команды
-		myBuffer.setPosition(14);
+		myBuffer.setCommand(14);
 		try {
 			SerialPortManager.getInstance().sendFrame(myBuffer);
 			SerialPortManager.getInstance().receiveInto(myBuffer);
 
 			final int error = myBuffer.getBuffer()[0] & 0xFF;
 
-			if (14 != myBuffer.getPosition() && error != 0) {
+			if (14 != myBuffer.getCommand() && error != 0) {
 				CommandsErrors.instanceMain.setError(error);
 			}
 		} catch (SerialPortException e) {
@@ -160,7 +160,7 @@ public class FiscalCommands {
 			}
 
 			buffer.resetWritePos();
-			buffer.setPosition(101);
+			buffer.setCommand(101);
 			/*
 			 * пауза между печатью строк, ожидание завершения печати.
 			 */
@@ -233,11 +233,11 @@ public class FiscalCommands {
 	 */
 	@SneakyThrows
 	private static void processReply() {
-		int position = LittleEndianBuffer.statusBuffer.getPosition();
-		SerialPortManager.getInstance().sendFrame(LittleEndianBuffer.statusBuffer);
+		int command = LittleEndianBuffer.userCommandBuffer.getCommand();
+		SerialPortManager.getInstance().sendFrame(LittleEndianBuffer.userCommandBuffer);
 		LittleEndianBuffer buffer = SerialPortManager.getInstance().receiveFrame();
 		final int error = buffer.getBuffer()[0] & 0xFF;
-		if (position != buffer.getPosition() && error != 0)
+		if (command != buffer.getCommand() && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 		
 		// возвращение пользователю ответа
@@ -404,11 +404,11 @@ public class FiscalCommands {
 		final int dataLength = appendingText.length();
 		int index = 0;
 
-		LittleEndianBuffer buffer = LittleEndianBuffer.lockedBuffer;
+		LittleEndianBuffer buffer = LittleEndianBuffer.longFrameBuffer;
 		while (index < dataLength) {	//пока не напечатаем всю строку
 			buffer.resetWritePos();
 			// печатаем строку
-			buffer.setPosition(26);
+			buffer.setCommand(26);
 			// признак последнего блока данных
 			final int len = ((dataLength - index) < 511 ? 1:0);
 			buffer.writeByte(len);
@@ -425,7 +425,7 @@ public class FiscalCommands {
 			SerialPortManager.getInstance().sendFrame(buffer);
 			LittleEndianBuffer reply = SerialPortManager.getInstance().receiveFrame();
 			final int error = reply.getBuffer()[0] & 0xFF;
-			if (26 != reply.getPosition() && error != 0)
+			if (26 != reply.getCommand() && error != 0)
 				CommandsErrors.instanceMain.setError(error);
 		}		
 	}
@@ -434,14 +434,14 @@ public class FiscalCommands {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// будем работать с этим буфером и увеличивать указатель
-		myBuffer.setPosition(21);
+		myBuffer.setCommand(21);
 		// при сбросе режима дополнительно записывает один байт
 		myBuffer.writeByte(0);
 
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 21 && command != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
@@ -450,7 +450,7 @@ public class FiscalCommands {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// будем работать с этим буфером и увеличивать указатель
-		myBuffer.setPosition(112);
+		myBuffer.setCommand(112);
 		// при сбросе режима дополнительно записывает один байт
 		myBuffer.writeByte(0);
 
@@ -458,7 +458,7 @@ public class FiscalCommands {
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 112 && command != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
@@ -518,7 +518,7 @@ public class FiscalCommands {
 		if (lineOne.length() > 20) throw new Exception("Data is too long");
 		if (lineTwo.length() > 20) throw new Exception("Data is too long");
 		arg.resetWritePos();
-		arg.setPosition(33);
+		arg.setCommand(33);
 		String linesAppended = lineOne;
 		while (linesAppended.length() < 20) linesAppended += ' ';
 		linesAppended += lineTwo;
@@ -527,7 +527,7 @@ public class FiscalCommands {
 		sp.sendFrame(arg);
 		LittleEndianBuffer buffer = sp.receiveFrame();
 		final int error = buffer.getBuffer()[0] & 0xFF;
-		if (33 != buffer.getPosition() && error != 0)
+		if (33 != buffer.getCommand() && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
 }

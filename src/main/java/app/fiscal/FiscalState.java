@@ -63,12 +63,12 @@ public class FiscalState {
 		LittleEndianBuffer command = LittleEndianBuffer.commandBuffer;
 		SerialPortManager port = SerialPortManager.getInstance();
 		command.resetWritePos();
-		command.setPosition(0x38);
+		command.setCommand(0x38);
 		port.sendFrame(command);
 		port.receiveInto(command);
 		byte[] buff = command.getBuffer();
 		code = buff[0] & 0xff;
-		if (LittleEndianBuffer.commandBuffer.getPosition() != 0x38) {
+		if (LittleEndianBuffer.commandBuffer.getCommand() != 0x38) {
 			if (code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
@@ -81,13 +81,13 @@ public class FiscalState {
 		articleCount = command.readInt(0x10);
 		for (int i = 0; i < articleCount; i++) {
 			command.resetWritePos();
-			command.setPosition(0x39);
+			command.setCommand(0x39);
 			command.writeInt(i);
 			port.sendFrame(command);
 			port.receiveInto(command);
 			buff = command.getBuffer();
 			code = buff[0] & 0xff;
-			if (LittleEndianBuffer.commandBuffer.getPosition() != 0x39) {
+			if (LittleEndianBuffer.commandBuffer.getCommand() != 0x39) {
 				if (code != 0x00) {
 					CommandsErrors.instanceMain.setError(code);
 				}
@@ -107,12 +107,12 @@ public class FiscalState {
 		SerialPortManager port = SerialPortManager.getInstance();
 
 		command.resetWritePos();
-		command.setPosition(0x02);
+		command.setCommand(0x02);
 		port.sendFrame(command);
 		port.receiveInto(command);
 		byte[] buff = command.getBuffer();
 		baf = buff[0] & 0xff;
-		int pos = command.getPosition();
+		int pos = command.getCommand();
 		if ((pos != 0x02) && (pos != 0x80)) {
 			if (baf != 0x00)
 				CommandsErrors.instanceMain.setError(baf);
@@ -129,9 +129,9 @@ public class FiscalState {
 	public final void readPrinterState() {
 		int baf;
 		long lbuf;
-		LittleEndianBuffer command = LittleEndianBuffer.lockedBuffer;
+		LittleEndianBuffer command = LittleEndianBuffer.longFrameBuffer;
 		command.resetWritePos();
-		command.setPosition(0x09);
+		command.setCommand(0x09);
 		int password = 0x000F58A4;
 		command.writeInt(password);
 
@@ -141,7 +141,7 @@ public class FiscalState {
 
 		byte[] buff = command.getBuffer();
 		baf = buff[0] & 0xff;
-		int pos = command.getPosition();
+		int pos = command.getCommand();
 		if (pos != 0x09) {
 			if (pos != 0x80) {
 				if (baf != 0x00)
@@ -151,15 +151,15 @@ public class FiscalState {
 		receiptNumber = command.readInt(4);
 		int reportNumberOffset = 12;
 		{
-			command = LittleEndianBuffer.lockedBuffer; // localny le buffer
+			command = LittleEndianBuffer.longFrameBuffer; // localny le buffer
 			command.resetWritePos(); // postavi da pise od pocetka
-			command.setPosition(0x37); // napravi frame
+			command.setCommand(0x37); // napravi frame
 
 			port.sendFrame(command);
 			command = port.receiveFrame();
 			buff = command.getBuffer(); // preuzmi dobijeni frame
 			baf = buff[0] & 0xff;
-			pos = command.getPosition();
+			pos = command.getCommand();
 			if (pos != 0x37) {
 				if (pos != 0x80) {
 					if (baf != 0x00)
@@ -171,12 +171,12 @@ public class FiscalState {
 		{
 			command = LittleEndianBuffer.commandBuffer;
 			command.resetWritePos(); // postavi da pise od pocetka
-			command.setPosition(0x03); // upari u LE buffer
+			command.setCommand(0x03); // upari u LE buffer
 			port.sendFrame(command);
 			port.receiveInto(command); // vrati u isti
 			buff = command.getBuffer(); // preuzmi
 			baf = buff[0] & 0xff;
-			pos = command.getPosition();
+			pos = command.getCommand();
 			if ((pos != 0x03) && (pos != 0x80)) {
 				if (baf != 0x00)
 					CommandsErrors.instanceMain.setError(baf);
@@ -201,12 +201,12 @@ public class FiscalState {
 			if (MainFrame.PRINTER) {
 				command = LittleEndianBuffer.commandBuffer;
 				command.resetWritePos(); // postavi da pise od pocetka
-				command.setPosition(0x38); // upari u LE buffer
+				command.setCommand(0x38); // upari u LE buffer
 				port.sendFrame(command);
 				port.receiveInto(command); // vrati u isti
 				buff = command.getBuffer(); // preuzmi
 				baf = buff[0] & 0xff;
-				pos = command.getPosition();
+				pos = command.getCommand();
 				if ((pos != 0x38) && (pos != 0x80)) {
 					if (baf != 0x00)
 						CommandsErrors.instanceMain.setError(baf);
@@ -224,14 +224,14 @@ public class FiscalState {
 		SerialPortManager port = SerialPortManager.getInstance();
 
 		command.resetWritePos();
-		command.setPosition(0x56);
+		command.setCommand(0x56);
 
 		port.sendFrame(command);
 
 		port.receiveInto(command);
 		byte[] buff = command.getBuffer(); // preuzmi dobijeni frame
 		baf = buff[0] & 0xff;
-		int pos = command.getPosition();
+		int pos = command.getCommand();
 		if (pos != 0x56) {
 			if (baf != 0x00)
 				CommandsErrors.instanceMain.setError(baf);
@@ -387,13 +387,13 @@ public class FiscalState {
 
 		LittleEndianBuffer command = LittleEndianBuffer.commandBuffer;
 		command.resetWritePos();
-		command.setPosition(0x3d);
+		command.setCommand(0x3d);
 		SerialPortManager port = SerialPortManager.getInstance();
 		port.sendFrame(command);
 		port.receiveInto(command);
 		baf = command.getBuffer();
 		baf2 = baf[0] & 0xff;
-		pos = command.getPosition();
+		pos = command.getCommand();
 		if ((pos != 0x3d) && (pos != 0x80))
 			if (baf2 != 0x00)
 				CommandsErrors.instanceMain.setError(baf2);
@@ -404,7 +404,7 @@ public class FiscalState {
 		// writting
 
 		command.resetWritePos();
-		command.setPosition(0x3e);
+		command.setCommand(0x3e);
 
 		command.writeShort(article);
 		command.writeLong(value);
@@ -414,7 +414,7 @@ public class FiscalState {
 
 		baf = command.getBuffer();
 		baf2 = baf[0] & 0xff;
-		pos = command.getPosition();
+		pos = command.getCommand();
 		if ((pos != 0x3e) && (pos != 0x80))
 			if (baf2 != 0x00)
 				CommandsErrors.instanceMain.setError(baf2);
@@ -445,7 +445,7 @@ public class FiscalState {
 	public final void saveDailyReport(int index) throws IOException {
 		SerialPortManager port = SerialPortManager.getInstance();
 		LittleEndianBuffer.commandBuffer.resetWritePos();
-		LittleEndianBuffer.commandBuffer.setPosition(0x5b);
+		LittleEndianBuffer.commandBuffer.setCommand(0x5b);
 		LittleEndianBuffer.commandBuffer.writeShort(index);
 
 		port.sendFrame(LittleEndianBuffer.commandBuffer);
@@ -453,7 +453,7 @@ public class FiscalState {
 		byte[] buff = LittleEndianBuffer.commandBuffer.getBuffer();
 		int code = buff[0] & 0xff;
 
-		int i = LittleEndianBuffer.commandBuffer.getPosition();
+		int i = LittleEndianBuffer.commandBuffer.getCommand();
 		if (i != 0X5B) {
 			if (i != 0X80) {
 				if (code != 0x00)
@@ -496,7 +496,7 @@ public class FiscalState {
 
 		try {
 			LittleEndianBuffer.commandBuffer.resetWritePos();
-			LittleEndianBuffer.commandBuffer.setPosition(0x03);
+			LittleEndianBuffer.commandBuffer.setCommand(0x03);
 
 			port.sendFrame(LittleEndianBuffer.commandBuffer);
 			port.receiveInto(LittleEndianBuffer.commandBuffer);
@@ -508,13 +508,13 @@ public class FiscalState {
 			out.write(0x0a);
 
 			LittleEndianBuffer.commandBuffer.resetWritePos();
-			LittleEndianBuffer.commandBuffer.setPosition(0x03);
+			LittleEndianBuffer.commandBuffer.setCommand(0x03);
 
 			port.sendFrame(LittleEndianBuffer.commandBuffer);
 			port.receiveInto(LittleEndianBuffer.commandBuffer);
 			bufer = LittleEndianBuffer.commandBuffer.getBuffer();
 			code = bufer[0] & 0xff;
-			int pos2 = LittleEndianBuffer.commandBuffer.getPosition();
+			int pos2 = LittleEndianBuffer.commandBuffer.getCommand();
 			if (pos2 != 0x03) {
 				if (pos2 != 0x80) {
 					if (code != 0x00)
@@ -525,14 +525,14 @@ public class FiscalState {
 			count++;
 			for (int i = 1; i < count; i++) {
 				LittleEndianBuffer.commandBuffer.resetWritePos();
-				LittleEndianBuffer.commandBuffer.setPosition(0x5b);
+				LittleEndianBuffer.commandBuffer.setCommand(0x5b);
 				LittleEndianBuffer.commandBuffer.writeShort(i);
 
 				port.sendFrame(LittleEndianBuffer.commandBuffer);
 				port.receiveInto(LittleEndianBuffer.commandBuffer);
 				bufer = LittleEndianBuffer.commandBuffer.getBuffer();
 				code = bufer[0] & 0xff;
-				pos2 = LittleEndianBuffer.commandBuffer.getPosition();
+				pos2 = LittleEndianBuffer.commandBuffer.getCommand();
 
 				if (pos2 != 0x5B) {
 					if (pos2 != 0x80) {
@@ -557,13 +557,13 @@ public class FiscalState {
 
 		try {
 			LittleEndianBuffer.commandBuffer.resetWritePos();
-			LittleEndianBuffer.commandBuffer.setPosition(0x03);
+			LittleEndianBuffer.commandBuffer.setCommand(0x03);
 
 			port.sendFrame(LittleEndianBuffer.commandBuffer);
 			port.receiveInto(LittleEndianBuffer.commandBuffer);
 			bufer = LittleEndianBuffer.commandBuffer.getBuffer();
 			code = bufer[0] & 0xff;
-			int pos2 = LittleEndianBuffer.commandBuffer.getPosition();
+			int pos2 = LittleEndianBuffer.commandBuffer.getCommand();
 			if (pos2 != 0x03) {
 				if (pos2 != 0x80) {
 					if (code != 0x00)
@@ -579,14 +579,14 @@ public class FiscalState {
 			count++;
 			for (int i = 1; i < count; i++) {
 				LittleEndianBuffer.commandBuffer.resetWritePos();
-				LittleEndianBuffer.commandBuffer.setPosition(0x5d);
+				LittleEndianBuffer.commandBuffer.setCommand(0x5d);
 				LittleEndianBuffer.commandBuffer.writeShort(i);
 
 				port.sendFrame(LittleEndianBuffer.commandBuffer);
 				port.receiveInto(LittleEndianBuffer.commandBuffer);
 				bufer = LittleEndianBuffer.commandBuffer.getBuffer();
 				code = bufer[0] & 0xff;
-				pos2 = LittleEndianBuffer.commandBuffer.getPosition();
+				pos2 = LittleEndianBuffer.commandBuffer.getCommand();
 				if (pos2 != 0x5d) {
 					if (pos2 != 0x80) {
 						if (code != 0x00)
@@ -609,13 +609,13 @@ public class FiscalState {
 		out = new FileOutputStream(target);
 		try {
 			LittleEndianBuffer.commandBuffer.resetWritePos();
-			LittleEndianBuffer.commandBuffer.setPosition(0x03);
+			LittleEndianBuffer.commandBuffer.setCommand(0x03);
 
 			port.sendFrame(LittleEndianBuffer.commandBuffer);
 			port.receiveInto(LittleEndianBuffer.commandBuffer);
 			bufer = LittleEndianBuffer.commandBuffer.getBuffer();
 			code = bufer[0] & 0xff;
-			int pos2 = LittleEndianBuffer.commandBuffer.getPosition();
+			int pos2 = LittleEndianBuffer.commandBuffer.getCommand();
 			if (pos2 != 0x03) {
 				if (pos2 != 0x80) {
 					if (code != 0x00)
@@ -631,14 +631,14 @@ public class FiscalState {
 			count++;
 			for (int a = 1; a < count; a++) {
 				LittleEndianBuffer.commandBuffer.resetWritePos();
-				LittleEndianBuffer.commandBuffer.setPosition(0x5c);
+				LittleEndianBuffer.commandBuffer.setCommand(0x5c);
 				LittleEndianBuffer.commandBuffer.writeShort(a);
 
 				port.sendFrame(LittleEndianBuffer.commandBuffer);
 				port.receiveInto(LittleEndianBuffer.commandBuffer);
 				bufer = LittleEndianBuffer.commandBuffer.getBuffer();
 				code = bufer[0] & 0xff;
-				pos2 = LittleEndianBuffer.commandBuffer.getPosition();
+				pos2 = LittleEndianBuffer.commandBuffer.getCommand();
 
 				if (pos2 != 0x5C) {
 					if (pos2 != 0x80) {

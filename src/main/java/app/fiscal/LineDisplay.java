@@ -104,7 +104,7 @@ public class LineDisplay {
 	static LittleEndianBuffer start(int command) {
 		LittleEndianBuffer buffer = LittleEndianBuffer.commandBuffer;
 		buffer.resetWritePos();
-		buffer.setPosition(command);
+		buffer.setCommand(command);
 		return buffer;
 	}
 
@@ -115,7 +115,7 @@ public class LineDisplay {
 		SerialPortManager.getInstance().sendFrame(buffer);
 		SerialPortManager.getInstance().receiveInto(buffer);
 		final int error = buffer.getBuffer()[0] & 0xFF;
-		if (buffer.getPosition() != command && buffer.getPosition() != 128 && error != 0)
+		if (buffer.getCommand() != command && buffer.getCommand() != 128 && error != 0)
 			CommandsErrors.instanceMain.setError(error);
 		return buffer;
 	}

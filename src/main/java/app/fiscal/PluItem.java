@@ -57,7 +57,7 @@ public class PluItem {
 
 		final LittleEndianBuffer commandBuffer = LittleEndianBuffer.commandBuffer;
 		commandBuffer.resetWritePos();
-		commandBuffer.setPosition(12);
+		commandBuffer.setCommand(12);
 
 		if(description.length()>34){
 		    description = description.substring(0, 34);
@@ -75,7 +75,7 @@ public class PluItem {
 		serialPortManager.receiveInto(commandBuffer);
 
 		final int err = commandBuffer.getBuffer()[0] & 0xff;
-		if(12!=commandBuffer.getPosition()){
+		if(12!=commandBuffer.getCommand()){
 		    if(err != 0 ){
 			CommandsErrors.instanceMain.setError(err);
 		    }
@@ -86,7 +86,7 @@ public class PluItem {
 
 	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.commandBuffer;
 	commandBuffer.resetWritePos();
-	commandBuffer.setPosition(18);
+	commandBuffer.setCommand(18);
 	commandBuffer.writeLong(barcode);//barcode
 
 	SerialPortManager serialPortManager = SerialPortManager.getInstance();
@@ -94,7 +94,7 @@ public class PluItem {
 	serialPortManager.receiveInto(commandBuffer);
 
 	final int err = commandBuffer.getBuffer()[0] & 0xff;
-	if(18!=commandBuffer.getPosition()){
+	if(18!=commandBuffer.getCommand()){
 	    if(err!=0){
 		CommandsErrors.instanceMain.setError(err);
 	    }
@@ -109,7 +109,7 @@ public class PluItem {
 
 	LittleEndianBuffer commandBuffer = LittleEndianBuffer.commandBuffer;
 	commandBuffer.resetWritePos();
-	commandBuffer.setPosition(10);
+	commandBuffer.setCommand(10);
 	commandBuffer.writeLong(barcode);
 
 	final SerialPortManager serialPortManager = SerialPortManager.getInstance();
@@ -118,7 +118,7 @@ public class PluItem {
 
 	final int err = commandBuffer.getBuffer()[0] & 0xff;
 
-	if(10!=commandBuffer.getPosition()){
+	if(10!=commandBuffer.getCommand()){
 	    if(err!=0){
 		CommandsErrors.instanceMain.setError(err);
 	    }
@@ -158,9 +158,9 @@ public class PluItem {
      */
     public final void updatePrice(int price){
 
-	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 	commandBuffer.resetWritePos();
-	commandBuffer.setPosition(11);
+	commandBuffer.setCommand(11);
 
 	commandBuffer.writeInt(pluNumber);//PLU
 	commandBuffer.writeInt(price);
@@ -172,7 +172,7 @@ public class PluItem {
 	final LittleEndianBuffer commandResponse = serialPortManager.receiveFrame();
 
 	final int err = commandResponse.getBuffer()[0] &0xff;
-	if(11!=commandResponse.getPosition()){
+	if(11!=commandResponse.getCommand()){
 	    if(err!=0){
 		CommandsErrors.instanceMain.setError(err);
 	    }
@@ -188,7 +188,7 @@ public class PluItem {
 
 		if(priceQueue.size()<=0) return;
 	
-		final LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+		final LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 	
 		PluItem item = null;
 		final int sz = priceQueue.size();
@@ -199,7 +199,7 @@ public class PluItem {
 		int limit = sz;
 		while(pos < limit){
 			commandBuffer.resetWritePos();
-			commandBuffer.setPosition(11);
+			commandBuffer.setCommand(11);
 			int count = 0; // at most 60 entries per frame
 
 			while(pos < limit){
@@ -238,7 +238,7 @@ public class PluItem {
 
 	
 			final int err = commandResponse.getBuffer()[0] & 0xff;
-			if(11!=commandResponse.getPosition()){
+			if(11!=commandResponse.getCommand()){
 				if(err!=0){
 					CommandsErrors.instanceMain.setError(err);
 				}
@@ -287,7 +287,7 @@ public class PluItem {
 		} catch (Exception e) {
 		}
 
-		final LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+		final LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 
 		final int szB = barcodeQueue.size();
 		int posB=0, limitB=szB, ii=0, counterB=0, j=0;
@@ -297,7 +297,7 @@ public class PluItem {
 		while(posB < limitB){
 
 			commandBuffer.resetWritePos();
-			commandBuffer.setPosition(11);
+			commandBuffer.setCommand(11);
 	
 			counterB=0;
 			while(posB < limitB){
@@ -363,7 +363,7 @@ public class PluItem {
 			LittleEndianBuffer commandResponse = serialPortManager.receiveFrame();
 
 			final int err = commandResponse.getBuffer()[0] & 0xff;
-			if(11!=commandResponse.getPosition()){
+			if(11!=commandResponse.getCommand()){
 				if(err!=0){
 					CommandsErrors.instanceMain.setError(err);
 				}
@@ -382,7 +382,7 @@ public class PluItem {
 	    return;
 	}
 
-	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 	final SerialPortManager serialPortManager = SerialPortManager.getInstance();
 
 	PluItem item = null;
@@ -391,7 +391,7 @@ public class PluItem {
 	while(ii < textQueue.size()){
 
 	    commandBuffer.resetWritePos();
-	    commandBuffer.setPosition(12);
+	    commandBuffer.setCommand(12);
 
 	    while(commandBuffer.getWritePos()+30 < 512
 	    		&& ii < textQueue.size()){
@@ -422,7 +422,7 @@ public class PluItem {
 
 	    err = commandResponse.getBuffer()[0] & 0xff;
 
-	    if(12!=commandResponse.getPosition()){
+	    if(12!=commandResponse.getCommand()){
 		if(err != 0){
 		    CommandsErrors.instanceMain.setError(err);
 		}
@@ -450,14 +450,14 @@ public class PluItem {
 
 	int err=0, pos=0, limit=0, count=0, ii=0;
 	
-	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+	final LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 	
 	pos = 0; limit = deleteQueue.size();
 	
 	while(pos < limit){
 	    
 	    commandBuffer.resetWritePos();
-	    commandBuffer.setPosition(13);
+	    commandBuffer.setCommand(13);
 	    count = 0;
 
 	    while(pos < limit){
@@ -493,7 +493,7 @@ public class PluItem {
 	    LittleEndianBuffer commandResponse = serialPortManager.receiveFrame();
 	    err = commandResponse.getBuffer()[0] & 0xff;
 
-	    if(13!=commandResponse.getPosition()){
+	    if(13!=commandResponse.getCommand()){
 		if(err!=0 && err!= 0x12){
 		    CommandsErrors.instanceMain.setError(err);
 		}
@@ -581,7 +581,7 @@ public class PluItem {
 		int number = 0, size;
 	
 		PluItem item = null;
-		LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+		LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 		byte token, vat_code, departmentCode;
 
 		items.removeAllElements();
@@ -589,7 +589,7 @@ public class PluItem {
 		while(true){
 			number++;
 			commandBuffer.resetWritePos();
-			commandBuffer.setPosition(19);
+			commandBuffer.setCommand(19);
 			commandBuffer.writeInt(number);
 
 			SerialPortManager serialPortManager = SerialPortManager.getInstance();
@@ -597,7 +597,7 @@ public class PluItem {
 			LittleEndianBuffer commandResponse = serialPortManager.receiveFrame();
 			final int err = commandResponse.getBuffer()[0] & 0xff;
 
-			recordOffset = commandResponse.getPosition();
+			recordOffset = commandResponse.getCommand();
 			if(19!=recordOffset && 128!=recordOffset){
 				if(err == 0x12) {
 					break;
@@ -698,7 +698,7 @@ public class PluItem {
 		int plu_no = 1;
 		long value = 0;
 
-		LittleEndianBuffer commandBuffer = LittleEndianBuffer.lockedBuffer;
+		LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 		SerialPortManager serialPortManager = SerialPortManager.getInstance();
 
 		LittleEndianBuffer commandResponse = null;
@@ -712,7 +712,7 @@ public class PluItem {
 		while(true){
 
 			commandBuffer.resetWritePos();
-			commandBuffer.setPosition(29);
+			commandBuffer.setCommand(29);
 			commandBuffer.writeInt(plu_no);//Starting with
 
 			serialPortManager.sendFrame(commandBuffer);
@@ -722,7 +722,7 @@ public class PluItem {
 
 			err = commandResponse.getBuffer()[0] & 0xff;
 
-			if((29 != commandResponse.getPosition())){
+			if((29 != commandResponse.getCommand())){
 				if(err == 0x12){
 					break;
 				}

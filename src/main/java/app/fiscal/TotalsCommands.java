@@ -26,12 +26,12 @@ public class TotalsCommands {
 		if (fiu) {
 			// в буфере хранится следующая информация:
 			// команда, 32-битное число для оплаты, номар оператора
-			myBuffer.setPosition(48);
+			myBuffer.setCommand(48);
 			myBuffer.writeInt((int)cash);
 		} else {
 			// в буфере хранится следующая информация:
 			// команда, 64-битное число для оплаты, номар оператора
-			myBuffer.setPosition(49);
+			myBuffer.setCommand(49);
 			myBuffer.writeLong(cash);
 		}
 		myBuffer.writeInt(operatorNumber);
@@ -39,7 +39,7 @@ public class TotalsCommands {
 		spm.sendFrame(myBuffer);
 		spm.receiveInto(myBuffer);
 		final int errorCode = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 48 && command != 49
 				&& command != 128 && errorCode != 0)
 		CommandsErrors.instanceMain.setError(errorCode);
@@ -54,14 +54,14 @@ public class TotalsCommands {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// собираем буфер команды внесения/выемки
-		myBuffer.setPosition(51);
+		myBuffer.setCommand(51);
 		myBuffer.writeLong(cashSum);
 		myBuffer.writeByte(type); // тип операции
 
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 51 && command != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
@@ -73,14 +73,14 @@ public class TotalsCommands {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// команда регистрации артикулов
-		myBuffer.setPosition(50);
+		myBuffer.setCommand(50);
 		myBuffer.writeInt(0); // номер артикула
 		myBuffer.writeInt(100); // количество
 		
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 50 && command != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
@@ -102,14 +102,14 @@ public class TotalsCommands {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// команда регистрации артикулов
-		myBuffer.setPosition(50);
+		myBuffer.setCommand(50);
 		myBuffer.writeInt((int)num); // номер артикула
 		myBuffer.writeInt(count); // количество
 
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 50 && command != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
@@ -121,14 +121,14 @@ public class TotalsCommands {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// команда регистрации артикулов
-		myBuffer.setPosition(50);
+		myBuffer.setCommand(50);
 		myBuffer.writeInt(0xFFFF); // номер артикула
 		myBuffer.writeInt(1000); // количество
 
 		SerialPortManager.getInstance().sendFrame(myBuffer);
 		SerialPortManager.getInstance().receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		final int command = myBuffer.getPosition();
+		final int command = myBuffer.getCommand();
 		if (command != 50 && command != 128 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 	}
@@ -141,11 +141,11 @@ public class TotalsCommands {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		final SerialPortManager sp = SerialPortManager.getInstance();
 		myBuffer.resetWritePos();
-		myBuffer.setPosition(56);
+		myBuffer.setCommand(56);
 		sp.sendFrame(myBuffer);
 		sp.receiveInto(myBuffer);
 		final int error = myBuffer.getBuffer()[0] & 0xFF;
-		if (myBuffer.getPosition() != 56 && error != 0)
+		if (myBuffer.getCommand() != 56 && error != 0)
 		CommandsErrors.instanceMain.setError(error);
 		return myBuffer.readLong(0);
 	}

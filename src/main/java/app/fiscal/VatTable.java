@@ -20,14 +20,14 @@ public class VatTable
 	{
 		LittleEndianBuffer buff = LittleEndianBuffer.commandBuffer;
 		buff.resetWritePos();
-		buff.setPosition(32);
+		buff.setCommand(32);
 		SerialPortManager inst = SerialPortManager.getInstance();
 		inst.sendFrame(buff);
 		inst.receiveInto(buff);
 		byte[] arr = LittleEndianBuffer.commandBuffer.getBuffer();
 		int status = arr[0] & 0xff;
 
-		int pos = LittleEndianBuffer.commandBuffer.getPosition();
+		int pos = LittleEndianBuffer.commandBuffer.getCommand();
 		if(32 != pos && 128 != pos)
 			if(status != 0)
 				CommandsErrors.instanceMain.setError(status);

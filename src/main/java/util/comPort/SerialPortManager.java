@@ -172,7 +172,7 @@ public class SerialPortManager
 		
 		lastActivity = System.currentTimeMillis();
 		
-		if (send.locked)
+		if (send.longFrame)
 		{
 			buffer[pos++] = (byte)frameType;
 			sum = len&255;
@@ -187,7 +187,7 @@ public class SerialPortManager
 			buffer[pos++] = (byte)sum;
 		}
 		
-		int cmd = send.getPosition();
+		int cmd = send.getCommand();
 		buffer[pos++] = (byte)cmd;
 		sum += cmd&255;
 		for (i = 0; i < send.getWritePos(); i++)
@@ -240,7 +240,7 @@ public class SerialPortManager
 		{ 
 			LittleEndianBuffer send = LittleEndianBuffer.responseBuffer;
 			send.resetWritePos();
-			send.setPosition(0x65);
+			send.setCommand(0x65);
 			openPort(baudRate);
 			try
 			{
@@ -308,7 +308,7 @@ public class SerialPortManager
 							throw sneakyThrow(timeoutError);
 						count |= c << 8;
 						sum += c;
-						receive = LittleEndianBuffer.lockedBuffer;
+						receive = LittleEndianBuffer.longFrameBuffer;
 					}
 					else
 						receive = LittleEndianBuffer.commandBuffer;
@@ -347,7 +347,7 @@ public class SerialPortManager
 					int pos = 0;
 	
 					int cmd = buffer[pos] & 255;
-					receive.setPosition(cmd);
+					receive.setCommand(cmd);
 	                
 					for (int j = 0; j < count; j++)
 					{
@@ -468,7 +468,7 @@ public class SerialPortManager
 					int pos = 0;
 
 					cmd = buffer[pos] & 255;
-					commandBuffer.setPosition(cmd);
+					commandBuffer.setCommand(cmd);
 	                
 					for (int j = 0; j < count; j++)
 					{

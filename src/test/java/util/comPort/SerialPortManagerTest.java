@@ -68,7 +68,7 @@ public class SerialPortManagerTest {
 	static LittleEndianBuffer command(int data) {
 		LittleEndianBuffer buffer = LittleEndianBuffer.commandBuffer;
 		buffer.resetWritePos();
-		buffer.setPosition(7);
+		buffer.setCommand(7);
 		buffer.writeByte(data);
 		return buffer;
 	}
@@ -95,7 +95,7 @@ public class SerialPortManagerTest {
 		write(0x02, 0x02, 0x07, 0x05, 0x00, 0x0E);
 		assertEquals(0x06, read(1)[0]);
 		LittleEndianBuffer answer = reply.get();
-		assertEquals(7, answer.getPosition());
+		assertEquals(7, answer.getCommand());
 		assertEquals(5, answer.getBuffer()[0]);
 	}
 
