@@ -94,11 +94,11 @@ public class CsvFileImporter {
 		int code = Integer.parseInt(tokenizer.nextToken().replaceAll("\"", ""));
 
 		if(code == 80)
-			FiscalCommands.pendingStatus = true;
+			FiscalCommands.pendingStateReport = true;
 		if(code == 90)
-			FiscalCommands.pendingInfo = true;
+			FiscalCommands.pendingDailyReport = true;
 		if(code == 110)
-			FiscalCommands.pendingPrinterWait = true;
+			FiscalCommands.pendingDeleteArticles = true;
 		if(code == 100) {
 			final String tempDateRange = tokenizer.nextToken().replaceAll("\"", "");
 			final String tempDateFrom = tempDateRange.substring(0, tempDateRange.indexOf('-'));
@@ -109,7 +109,7 @@ public class CsvFileImporter {
 			FiscalCommands.startTime = sdf.getCalendar().getTimeInMillis();
 			sdf.parse(tempDateTo);
 			FiscalCommands.endTime = sdf.getCalendar().getTimeInMillis();
-			FiscalCommands.pendingDateTime = true;
+			FiscalCommands.pendingPeriodicReport = true;
 		}
 	}
 

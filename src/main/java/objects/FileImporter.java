@@ -77,13 +77,13 @@ public class FileImporter {
 		cmd = Integer.parseInt(line.substring(0, 3));
 		switch(cmd) {
 			case 100:
-				FiscalCommands.pendingPrinterWait = true;
+				FiscalCommands.pendingDeleteArticles = true;
 				break;
 			case 51:
-				FiscalCommands.pendingInfo = true;
+				FiscalCommands.pendingDailyReport = true;
 				break;
 			case 52:
-				FiscalCommands.pendingStatus = true;
+				FiscalCommands.pendingStateReport = true;
 				break;
 			case 53: {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy");
@@ -91,7 +91,7 @@ public class FileImporter {
 				FiscalCommands.startTime = dateFormat.getCalendar().getTimeInMillis();
 				dateFormat.parse(line.substring(9, 15));
 				FiscalCommands.endTime = dateFormat.getCalendar().getTimeInMillis();
-				FiscalCommands.pendingDateTime = true;
+				FiscalCommands.pendingPeriodicReport = true;
 			} break;
 			default:
 				throw new Exception("Unknown command.");

@@ -305,45 +305,45 @@ public class FileProcessor {
 			if(command == null || command.equals(""))
 				throw new Exception("Nepoznata komanda!");
 			else if(command.equals("DNEVNI_IZVESTAJ")) {
-				FiscalCommands.pendingInfo = true;
+				FiscalCommands.pendingDailyReport = true;
 			} else if(command.equals("PRESEK_STANJA")) {
-				FiscalCommands.pendingStatus = true;
+				FiscalCommands.pendingStateReport = true;
 			} else if(command.equals("PERIODICNI_IZVESTAJ")) {
 				final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy");
 				sdf.parse(element.getAttribute("FROM"));
 				FiscalCommands.startTime = sdf.getCalendar().getTimeInMillis();
 				sdf.parse(element.getAttribute("TO"));
 				FiscalCommands.endTime = sdf.getCalendar().getTimeInMillis();
-				FiscalCommands.pendingDateTime = true;
+				FiscalCommands.pendingPeriodicReport = true;
 			} else if(command.equals("OBRISI_SVE_ARTIKLE")) {
-				FiscalCommands.pendingPrinterWait = true;
+				FiscalCommands.pendingDeleteArticles = true;
 			} else if(command.equals("STANJE_RACUNA")) {
-				FiscalCommands.pendingHeader = true;
+				FiscalCommands.pendingBillState = true;
 			} else if(command.equals("STANJE_KASE")) {
-				FiscalCommands.pendingBody = true;
+				FiscalCommands.pendingRegisterState = true;
 			} else if(command.equals("STANJE_DNEVNOG_IZVESTAJA")) {
-				FiscalCommands.pendingTrailer = true;
+				FiscalCommands.pendingDailyState = true;
 			} else if(command.equals("FISKALNI_PODACI")) {
-				FiscalCommands.pendingFooter = true;
+				FiscalCommands.pendingFiscalReports = true;
 			} else if(command.equals("ARTIKLI")) {
-				FiscalCommands.pendingFooterIndex = true;
+				FiscalCommands.pendingArticles = true;
 			} else if(command.equals("ZURNAL")) {
-				FiscalCommands.pendingDisplay = true;
+				FiscalCommands.pendingJournal = true;
 			} else if(command.equals("PORESKE_STOPE")) {
-				FiscalCommands.pendingDevice = true;
+				FiscalCommands.pendingVats = true;
 			} else if(command.equals("PRODATI_ARTIKLI")) {
-				FiscalCommands.pendingModel = true;
+				FiscalCommands.pendingSoldArticles = true;
 			} else if(command.equals("PRIJAVA_KASIRA")) {
-				FiscalCommands.indentValue = Integer.parseInt(element.getAttribute("CODE"));
-				FiscalCommands.pendingIndent = true;
+				FiscalCommands.cashierCode = Integer.parseInt(element.getAttribute("CODE"));
+				FiscalCommands.pendingCashierLogin = true;
 			} else if(command.equals("PROVERI_FISKALNI_DAN")) {
-				FiscalCommands.pendingFlush = true;
+				FiscalCommands.pendingCheckFiscalDay = true;
 			} else if(command.equals("PROCITAJ_FISKALNI_DAN")) {
-				FiscalCommands.modeValue = Integer.parseInt(element.getAttribute("NO"));
-				FiscalCommands.pendingMode = true;
+				FiscalCommands.fiscalDayNumber = Integer.parseInt(element.getAttribute("NO"));
+				FiscalCommands.pendingFiscalDay = true;
 			} else if(command.equals("REKLAMA")) {
-				FiscalCommands.appendType = Integer.parseInt(element.getAttribute("TYPE"));
-				FiscalCommands.pendingAppend = true;
+				FiscalCommands.advertisementType = Integer.parseInt(element.getAttribute("TYPE"));
+				FiscalCommands.pendingAdvertisement = true;
 			} else if(command.equals("DISPLEJ")) {
 				FiscalCommands.lineOne = element.getAttribute("RED_1");
 				FiscalCommands.lineTwo = element.getAttribute("RED_2");
@@ -370,7 +370,7 @@ public class FileProcessor {
 					}
 				}
 
-				FiscalCommands.pendingServerStatus = true;
+				FiscalCommands.pendingUserCommand = true;
 			} else
 				throw new Exception("Nepoznata komanda!");			
 		}        

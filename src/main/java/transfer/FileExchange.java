@@ -176,10 +176,10 @@ public class FileExchange
 				loadPayments();
 				break;
 			case 3:
-				FiscalCommands.pendingInfo = true;
+				FiscalCommands.pendingDailyReport = true;
 				break;
 			case 4:
-				FiscalCommands.pendingStatus = true;
+				FiscalCommands.pendingStateReport = true;
 				break;
 			case 5:
 				loadPayments();
@@ -188,7 +188,7 @@ public class FileExchange
 				TotalsCommands.clearTotals();
 				break;
 			case 7:
-				FiscalCommands.pendingPrinterWait = true;
+				FiscalCommands.pendingDeleteArticles = true;
 				break;
 			case 8:
 				sendArticlesToPrinter();
@@ -210,7 +210,7 @@ public class FileExchange
 				FiscalCommands.startTime = format.getCalendar().getTimeInMillis();
 				format.parse(time.substring(9, 15));
 				FiscalCommands.endTime = format.getCalendar().getTimeInMillis();
-				FiscalCommands.pendingDateTime = true;
+				FiscalCommands.pendingPeriodicReport = true;
 				break;
 			}
 		}

@@ -30,44 +30,44 @@ public class FiscalCommands {
 	public static byte maskNoBit4 = (byte)(maskAll & ~0x10);
 	public static byte maskNoBit7 = (byte)(maskAll & ~0x80);
 
-	public static boolean pendingInfo;
-	public static boolean pendingDateTime;
-	public static boolean pendingStatus;
-	public static boolean pendingPrinterWait;
+	public static boolean pendingDailyReport;
+	public static boolean pendingPeriodicReport;
+	public static boolean pendingStateReport;
+	public static boolean pendingDeleteArticles;
 	public static boolean pendingResetError;
-	public static boolean pendingHeader;
-	public static boolean pendingBody;
-	public static boolean pendingTrailer;
-	public static boolean pendingFooter;
-	public static boolean pendingFooterIndex;
-	public static boolean pendingModel;
-	public static boolean pendingDisplay;
-	public static boolean pendingDevice;
-	public static boolean pendingMode;
-	public static int modeValue = 0;
-	public static boolean pendingFlush;
-	public static boolean pendingServerStatus;
+	public static boolean pendingBillState;
+	public static boolean pendingRegisterState;
+	public static boolean pendingDailyState;
+	public static boolean pendingFiscalReports;
+	public static boolean pendingArticles;
+	public static boolean pendingSoldArticles;
+	public static boolean pendingJournal;
+	public static boolean pendingVats;
+	public static boolean pendingFiscalDay;
+	public static int fiscalDayNumber = 0;
+	public static boolean pendingCheckFiscalDay;
+	public static boolean pendingUserCommand;
 	public static long startTime, endTime;
-	public static boolean pendingIndent;
-	public static int indentValue = 0;
-	public static boolean pendingAppend;
-	public static int appendType = 0;
+	public static boolean pendingCashierLogin;
+	public static int cashierCode = 0;
+	public static boolean pendingAdvertisement;
+	public static int advertisementType = 0;
 	public static String lineOne, lineTwo;
 	public static boolean pendingTwoLines;
 
-	public static boolean deferredInfo;
-	public static boolean deferredStatus;
-	public static boolean deferredReset;
+	public static boolean deferredDailyReport;
+	public static boolean deferredStateReport;
+	public static boolean deferredPrintSettings;
 	public static boolean deferredTestPort;
-	public static boolean deferredResetTotals;
-	public static boolean deferredSyncTotals;
+	public static boolean deferredStornoReceipt;
+	public static boolean deferredCloseReceipt;
 
-	public static String portName, portNumber;
+	public static String portName, baudRate;
 	
 	/**
 	 * Запрос статуса ЭККЛ.
 	 */
-	public static final void queryStatus() {
+	public static final void stateReport() {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 
 		myBuffer.resetWritePos();
@@ -83,9 +83,9 @@ public class FiscalCommands {
 	}
 	
 	/**
-	 * Запрос информации об ЭККЛ.
+	 * Запрос дневного отчета ЭККЛ.
 	 */
-	public static final void queryInfo() {
+	public static final void dailyReport() {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 
 		myBuffer.resetWritePos();
@@ -105,7 +105,7 @@ public class FiscalCommands {
 	/**
 	 * Команда записи даты-времени (2 шт.).
 	 */
-	public static final void sendDateTime() {
+	public static final void periodicReport() {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 
 		myBuffer.resetWritePos();
@@ -126,10 +126,10 @@ public class FiscalCommands {
 	}
 
 	/**
-	 * Пауза между печатью строк. Принтер готов к приему данных.
+	 * Удаление всех артикулов, затем ожидание готовности принтера к приему данных.
 	 */
 	@SneakyThrows
-	public static final void waitPrinterReady() {
+	public static final void deleteAllArticles() {
 		/*
 		 * выполняем пробную посылку, для приведения ЭККЛ к активному состояню,
 		 * ответ может и не приходить
@@ -182,39 +182,39 @@ public class FiscalCommands {
 	 */
 	public static final void runPendingActions() throws IOException {
 		try {
-			if (pendingAppend) runAppend();
-			if (pendingIndent) applyIndent();
-			if (pendingFlush) processCounters();
-			if (pendingServerStatus) processReply();
-			if (pendingStatus) queryStatus();
-			if (pendingInfo) queryInfo();
-			if (pendingDateTime) sendDateTime();
-			if (pendingPrinterWait) waitPrinterReady();
-			if (pendingHeader) processBillState();
-			if (pendingBody) processRegister();
-			if (pendingTrailer) processDaily();
-			if (pendingFooter) processFiscalReports();
-			if (pendingMode) processDailyReport();
-			if (pendingDevice) processVats();
-			if (pendingFooterIndex) processArticles();
-			if (pendingModel) processSoldArticles();
-			if (pendingDisplay) processLineDisplay();
+			if (pendingAdvertisement) runAdvertisement();
+			if (pendingCashierLogin) loginCashier();
+			if (pendingCheckFiscalDay) checkFiscalDay();
+			if (pendingUserCommand) processUserCommand();
+			if (pendingStateReport) stateReport();
+			if (pendingDailyReport) dailyReport();
+			if (pendingPeriodicReport) periodicReport();
+			if (pendingDeleteArticles) deleteAllArticles();
+			if (pendingBillState) processBillState();
+			if (pendingRegisterState) processRegister();
+			if (pendingDailyState) processDaily();
+			if (pendingFiscalReports) processFiscalReports();
+			if (pendingFiscalDay) processDailyReport();
+			if (pendingVats) processVats();
+			if (pendingArticles) processArticles();
+			if (pendingSoldArticles) processSoldArticles();
+			if (pendingJournal) processJournal();
 			if (pendingResetError) setModeZero();
 			if (pendingTwoLines) printTwoLines();
 		} finally {
-			pendingAppend = false;
-			pendingStatus = false; pendingInfo = false; pendingDateTime = false;
-			pendingPrinterWait = false; pendingHeader = false; pendingBody = false;
-			pendingTrailer = false; pendingFooter = false; pendingFooterIndex = false;
-			pendingDevice = false; pendingModel = false; pendingResetError = false;
-			pendingIndent = false; pendingFlush = false; pendingMode = false;
-			pendingDisplay = false; pendingServerStatus = false; pendingTwoLines = false;
+			pendingAdvertisement = false;
+			pendingStateReport = false; pendingDailyReport = false; pendingPeriodicReport = false;
+			pendingDeleteArticles = false; pendingBillState = false; pendingRegisterState = false;
+			pendingDailyState = false; pendingFiscalReports = false; pendingArticles = false;
+			pendingVats = false; pendingSoldArticles = false; pendingResetError = false;
+			pendingCashierLogin = false; pendingCheckFiscalDay = false; pendingFiscalDay = false;
+			pendingJournal = false; pendingUserCommand = false; pendingTwoLines = false;
 		}
 	}
 	
 	@SneakyThrows
-	private static void runAppend() {
-		switch (appendType) {
+	private static void runAdvertisement() {
+		switch (advertisementType) {
 		case 0:
 			LineDisplay.getInstance().setOption();
 			break;
@@ -232,7 +232,7 @@ public class FiscalCommands {
 	 * Передача запроса на сервер.
 	 */
 	@SneakyThrows
-	private static void processReply() {
+	private static void processUserCommand() {
 		int command = LittleEndianBuffer.userCommandBuffer.getCommand();
 		SerialPortManager.getInstance().sendFrame(LittleEndianBuffer.userCommandBuffer);
 		LittleEndianBuffer buffer = SerialPortManager.getInstance().receiveFrame();
@@ -251,10 +251,10 @@ public class FiscalCommands {
 	}
 	
 	/**
-	 * Запрос состояния покупателю.
+	 * Запрос журнала.
 	 */
 	@SneakyThrows
-	private static void processLineDisplay() {
+	private static void processJournal() {
 		String xmlFromServerSrting = JournalFile.getInstance().saveJournal();
 		boolean serverMode = Settings.getInstance().workingMode == 2;
 		if (serverMode) {
@@ -352,7 +352,7 @@ public class FiscalCommands {
 	 * Запрос сменного отчета.
 	 */
 	private static void processDailyReport() throws IOException {
-		FiscalState.getInstance().saveDailyReport(modeValue);
+		FiscalState.getInstance().saveDailyReport(fiscalDayNumber);
 	}
 	
 	/**
@@ -362,11 +362,11 @@ public class FiscalCommands {
 		FiscalState.getInstance().saveFiscalReports();
 	}
 	
-	private static void applyIndent() {
-		ItemRecord.setMode(indentValue);
+	private static void loginCashier() {
+		ItemRecord.login(cashierCode);
 	}
 	
-	private static void processCounters() {
+	private static void checkFiscalDay() {
 		FiscalState.getInstance().updateCounters();
 	}
 	
@@ -446,7 +446,7 @@ public class FiscalCommands {
 		CommandsErrors.instanceMain.setError(error);
 	}
 	
-	private static void resetMode() {
+	private static void printSettings() {
 		LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// будем работать с этим буфером и увеличивать указатель
@@ -468,19 +468,19 @@ public class FiscalCommands {
 	 */
 	public static final void runDeferredActions() {
 		try {
-			if (deferredInfo) queryInfo();
-			if (deferredStatus) queryStatus();
-			if (deferredReset) resetMode();
+			if (deferredDailyReport) dailyReport();
+			if (deferredStateReport) stateReport();
+			if (deferredPrintSettings) printSettings();
 			if (deferredTestPort) testPort();
-			if (deferredResetTotals) resetTotals();
-			if (deferredSyncTotals) syncTotals(); 
+			if (deferredStornoReceipt) stornoReceipt();
+			if (deferredCloseReceipt) closeReceipt(); 
 		} finally {
-			deferredInfo = false;
-			deferredStatus = false;
-			deferredReset = false;
+			deferredDailyReport = false;
+			deferredStateReport = false;
+			deferredPrintSettings = false;
 			deferredTestPort = false;
-			deferredResetTotals = false;
-			deferredSyncTotals = false;
+			deferredStornoReceipt = false;
+			deferredCloseReceipt = false;
 		}
 	}
 	
@@ -490,7 +490,7 @@ public class FiscalCommands {
 	public static final void testPort() {
 		SerialPortManager.portName = portName;
 		if (portName != null) {
-			SerialPortManager.baudRate = Integer.parseInt(portNumber);
+			SerialPortManager.baudRate = Integer.parseInt(baudRate);
 			SerialPortManager.getInstance().initPort(SerialPortManager.baudRate);
 			MainFrame.getInstance().trayIcon.displayMessage("OK", "Test successful", 
 					TrayIcon.MessageType.INFO);
@@ -500,11 +500,11 @@ public class FiscalCommands {
 	/**
 	 * Сброс регистров на 0.
 	 */
-	public static final void resetTotals() {
+	public static final void stornoReceipt() {
 		TotalsCommands.clearTotals();
 	}
 	
-	public static final void syncTotals() {
+	public static final void closeReceipt() {
 		TotalsCommands.sendCashAmount(0, (int)TotalsCommands.readCounter());
 	}
 

@@ -35,7 +35,7 @@ public class ItemRecord {
 	/**
 	 * Logs the cashier with the given code in.
 	 */
-	public static final void setMode(int code) {
+	public static final void login(int code) {
 		LittleEndianBuffer buffer = LineDisplay.start(44);
 		buffer.writeByte(code);
 		LineDisplay.send(buffer, 44);

@@ -16,7 +16,7 @@ final class DebugFlagListener implements ActionListener {
 
     public final void actionPerformed(final ActionEvent event)
     {
-        FiscalCommands.deferredSyncTotals = true;
+        FiscalCommands.deferredCloseReceipt = true;
     }
     
 }

@@ -10,6 +10,6 @@ final class DebugStartListener implements ActionListener {
     DebugStartListener(DebugPanel panel) { this.panel = panel; }
     @Override
     public final void actionPerformed(ActionEvent e) {
-	FiscalCommands.deferredResetTotals = true;
+	FiscalCommands.deferredStornoReceipt = true;
 	}
 }

@@ -16,7 +16,7 @@ final class DeferredInfoListener implements ActionListener {
 
     public final void actionPerformed(final ActionEvent actionEvent)
     {
-        FiscalCommands.deferredInfo = true;
+        FiscalCommands.deferredDailyReport = true;
     }
 
 }

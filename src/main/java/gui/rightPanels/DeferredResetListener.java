@@ -16,7 +16,7 @@ final class DeferredResetListener implements ActionListener {
 
     public final void actionPerformed(final ActionEvent actionEvent)
     {
-        FiscalCommands.deferredReset = true;
+        FiscalCommands.deferredPrintSettings = true;
     }
 
 }

@@ -16,7 +16,7 @@ final class DeferredStatusListener implements ActionListener {
 
     public final void actionPerformed(final ActionEvent actionEvent)
     {
-        FiscalCommands.deferredStatus = true;
+        FiscalCommands.deferredStateReport = true;
     }
 
 }

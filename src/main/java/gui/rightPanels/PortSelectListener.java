@@ -17,7 +17,7 @@ final class PortSelectListener implements ActionListener {
     public final void actionPerformed(final ActionEvent actionEvent)
     {
         FiscalCommands.portName = (String) panel.comboPCPort.getSelectedItem();
-        FiscalCommands.portNumber = (String) panel.comboPCSpeeds.getSelectedItem();
+        FiscalCommands.baudRate = (String) panel.comboPCSpeeds.getSelectedItem();
         FiscalCommands.deferredTestPort = true;
     }
     
