@@ -4,7 +4,7 @@
  * (MODE register or printer). It reads the frames that util.comPort.SerialPortManager
  * sends on standard input and answers on standard output in the same framing, keeps
  * the PLUs uploaded, and writes each frame, the printed and displayed text and the
- * payment / sale / cash values into the LOG file.
+ * sale / storno / payment values into the LOG file.
  * It also keeps the open receipt (48 / 49 sell, 50 voids, 51 pays; paid in full, it
  * closes), the day's totals until the daily report (88), each day's report, the journal
  * and each PLU's sold value and quantity, and numbers the PLUs uploaded without one.
@@ -361,21 +361,21 @@ public class FiscalDevice {
 			break;
 		case 48:
 			int plu = data.getInt(), quantity = data.getInt();
-			log.println("PAYMENT " + plu + " " + quantity);
+			log.println("SELL " + plu + " " + quantity);
 			error = sell(plus.get(plu), quantity);
 			r.put(new byte[128]);
 			break;
 		case 49:
 			barcode = data.getLong();
 			quantity = data.getInt();
-			log.println("PAYMENT " + barcode + " " + quantity);
+			log.println("SELL " + barcode + " " + quantity);
 			error = sell(byBarcode(barcode), quantity);
 			r.put(new byte[128]);
 			break;
 		case 50:
 			plu = data.getInt();
 			quantity = data.getInt();
-			log.println("SALE " + plu + " " + quantity);
+			log.println("STORNO " + plu + " " + quantity);
 			if (plu == 0 || plu == 0xFFFF) { // the whole receipt
 				receipt.clear();
 				Arrays.fill(paid, 0);
@@ -386,7 +386,7 @@ public class FiscalDevice {
 		case 51:
 			long amount = data.getLong();
 			int type = data.get();
-			log.println("CASH " + type + " " + amount);
+			log.println("PAY " + type + " " + amount);
 			error = pay(type, amount);
 			r.put(new byte[128]);
 			break;

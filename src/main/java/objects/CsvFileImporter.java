@@ -125,7 +125,7 @@ public class CsvFileImporter {
 			file = new File(Settings.getInstance().folderIn, barcodeFileName);
 
 			if(file.exists() == false) {
-				PluItem.applyCounterEntries();
+				PluItem.applyPayments();
 				return;
 			}
 
@@ -144,12 +144,12 @@ public class CsvFileImporter {
 				}
 
 				LogPanel.println("FILE CONTENT END:");		
-				PluItem.applyCounterEntries();
+				PluItem.applyPayments();
 				Delays.reportSuccess(filename);
 			} catch (Exception e) {
 				Delays.reportError(filename, e);
 			} finally {
-				PluItem.counterQueue.removeAllElements();
+				PluItem.paymentQueue.removeAllElements();
 				currentReader.close();
 				if(Settings.getInstance().useTimeout2)
 					Delays.pause(Settings.getInstance().timeout2);
@@ -170,7 +170,7 @@ public class CsvFileImporter {
 		item.amount =  Delays.parseDecimal(tokenizer.nextToken().replaceAll("\"", ""), 2);
 		item.finalAmount  = Delays.parseDecimal(tokenizer.nextToken().replaceAll("\"", ""), 2);
 
-		PluItem.counterQueue.add(item);
+		PluItem.paymentQueue.add(item);
 	}
 
 	public final static void importSalesFile(File file) {
@@ -196,12 +196,12 @@ public class CsvFileImporter {
 				}
 
 				LogPanel.println("FILE CONTENT END:");		
-				PluItem.applyBarcodeEntries();			
+				PluItem.applySales();			
 				Delays.reportSuccess(filename);
 			} catch (Exception e) {
 				Delays.reportError(filename, e);
 			} finally {
-				PluItem.barcodeQueue.removeAllElements();
+				PluItem.saleQueue.removeAllElements();
 				currentReader.close();
 				if(Settings.getInstance().useTimeout2)
 					Delays.pause(Settings.getInstance().timeout2);
@@ -223,7 +223,7 @@ public class CsvFileImporter {
 		item.amount = (int) Delays.parseDecimal(tokenizer.nextToken().replaceAll("\"", ""), 3);
 		item.price = (int) Delays.parseDecimal(tokenizer.nextToken().replaceAll("\"", ""), 2);
 
-		PluItem.barcodeQueue.add(item);
+		PluItem.saleQueue.add(item);
 	}
 
 	public final static void importArticleFile(File file) {

@@ -105,15 +105,15 @@ public class FileImporter {
 		switch((line.charAt(40))) {
 		case 'K': // count item
 			item.amount = Delays.parseDecimal(line.substring(30, 40), 2);
-			PluItem.counterQueue.add(item);
+			PluItem.paymentQueue.add(item);
 			break;
 		case 'G': // barcode
 			item.barcode = Delays.parseDecimal(line.substring(30, 40), 2);
-			PluItem.counterQueue.add(item);
+			PluItem.paymentQueue.add(item);
 			break;
 		case 'C': // total amount
 			item.finalAmount = Delays.parseDecimal(line.substring(30, 40), 2);
-			PluItem.counterQueue.add(item);
+			PluItem.paymentQueue.add(item);
 			break;
 		case 'S': // mark for pricing
 			parseMarkLine(line);
@@ -136,16 +136,16 @@ public class FileImporter {
 				parseRecordLine(line);
 			}
 			gui.rightPanels.LogPanel.println("FILE CONTENT END:");
-			PluItem.applyBarcodeEntries();
-			PluItem.applyCounterEntries();
+			PluItem.applySales();
+			PluItem.applyPayments();
 			Delays.reportSuccess(fn);
 		}
 		catch(final Exception e) {
 			Delays.reportError(fn, e);
 		}
 		finally {
-			PluItem.counterQueue.removeAllElements();
-			PluItem.barcodeQueue.removeAllElements();
+			PluItem.paymentQueue.removeAllElements();
+			PluItem.saleQueue.removeAllElements();
 			r.close();
 			if(Settings.getInstance().useTimeout2)
 				Delays.pause(Settings.getInstance().timeout2);
@@ -157,7 +157,7 @@ public class FileImporter {
 		item.barcode = Long.parseLong(line.substring(0, 20).trim());
 		item.amount = Delays.parseDecimal(line.substring(20, 30), 3);
 		item.price = (int)Delays.parseDecimal(line.substring(30, 40), 2);
-		PluItem.barcodeQueue.add(item);
+		PluItem.saleQueue.add(item);
 	}
 	private static void parseDataLine(String line) throws Exception {
 		if(line.length() < 70)

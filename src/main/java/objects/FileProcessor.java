@@ -76,14 +76,14 @@ public class FileProcessor {
 
 		try {
 			loadPayments(paymentXmlFile);
-			PluItem.applyBarcodeEntries();
-			PluItem.applyCounterEntries();
+			PluItem.applySales();
+			PluItem.applyPayments();
 			Delays.reportSuccess(filename);
 		} catch (Exception e) {
 			Delays.reportError(filename, e);
 		} finally {
-			PluItem.counterQueue.removeAllElements();
-			PluItem.barcodeQueue.removeAllElements();
+			PluItem.paymentQueue.removeAllElements();
+			PluItem.saleQueue.removeAllElements();
 			
 			if(Settings.getInstance().useTimeout2)
 				Delays.pause(Settings.getInstance().timeout2);
@@ -245,8 +245,8 @@ public class FileProcessor {
 		PluItem pluItem = null;
 		Element element = null;
 		String payCode = null;
-		PluItem.barcodeQueue.removeAllElements();
-		PluItem.counterQueue.removeAllElements();
+		PluItem.saleQueue.removeAllElements();
+		PluItem.paymentQueue.removeAllElements();
 		
 		for (int i = 0; i < N; i++) {
 			element = (Element) dataNodes.item(i);
@@ -259,7 +259,7 @@ public class FileProcessor {
 				pluItem.barcode = Long.parseLong(element.getAttribute("BCR"));
 				pluItem.amount  = Delays.parseDecimal(element.getAttribute("AMN"), 3);
 				pluItem.price   = (int) Delays.parseDecimal(element.getAttribute("PRC"), 2);			   
-				PluItem.barcodeQueue.add(pluItem);
+				PluItem.saleQueue.add(pluItem);
 				continue;
 			}
 
@@ -273,7 +273,7 @@ public class FileProcessor {
 				pluItem.amount = Delays.parseDecimal(element.getAttribute("AMN"), 2);
 			}
 
-			PluItem.counterQueue.add(pluItem);					
+			PluItem.paymentQueue.add(pluItem);					
 		}
 	}
 

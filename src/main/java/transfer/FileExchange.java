@@ -335,12 +335,12 @@ public class FileExchange
 				payType = 2;
 			if(payNo == 2)
 				payType = 1;
-			TotalsCommands.sendCashAmount(payType, value);
+			TotalsCommands.pay(payType, value);
 		}
 		// send the counter value as payment type 0, failures are ignored
 		try
 		{
-			TotalsCommands.sendCashAmount(0, TotalsCommands.readCounter());
+			TotalsCommands.pay(0, TotalsCommands.readSubtotal());
 		}
 		catch(Exception e)
 		{
@@ -371,7 +371,7 @@ public class FileExchange
 				item.uploadItem();
 				PluItem.cache.remove(no);
 			}
-			TotalsCommands.sendPayment(no, (int) kol, false);
+			TotalsCommands.sellItem(no, (int) kol, false);
 		}
 	}
 

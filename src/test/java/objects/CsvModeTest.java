@@ -54,8 +54,8 @@ public class CsvModeTest {
 		assertTrue(log, log.contains("FRAME 12 0e000000d407000000000000" + Program.hex(name.substring(0, 34)) + "010064000000\n"));
 		assertTrue(log, log.contains(Program.hex(name.substring(0, 34)) + "010064000000" + "34" + "10000000"));
 		assertTrue(log, log.contains("FRAME 11 0d000000fa000000\n"));
-		assertTrue(log, log.contains("PAYMENT 11 1000\n"));
-		assertTrue(log, log.contains("CASH 0 10000\n"));
+		assertTrue(log, log.contains("SELL 11 1000\n"));
+		assertTrue(log, log.contains("PAY 0 10000\n"));
 		for (String frame : new String[] { "FRAME 89", "FRAME 88", "FRAME 90", "FRAME 14" })
 			assertTrue(frame, log.contains(frame));
 		assertTrue(log, log.contains("TEXT " + String.format("%-22s", "Racun")));

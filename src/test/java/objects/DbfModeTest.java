@@ -42,8 +42,8 @@ public class DbfModeTest {
 		String log = Program.read(Program.registerLog, mark);
 		assertTrue(log, log.contains("FRAME 12 0c000000ffffffffffffffff" + Program.hex("Kafa") + "00010e060000\n"));
 		assertTrue(log, log.contains("FRAME 11 0d00000084030000\n"));
-		assertTrue(log, log.contains("PAYMENT 12 1000\n"));
-		assertTrue(log, log.contains("CASH 0 2000\n"));
+		assertTrue(log, log.contains("SELL 12 1000\n"));
+		assertTrue(log, log.contains("PAY 0 2000\n"));
 		for (String frame : new String[] { "FRAME 88", "FRAME 89", "FRAME 90", "FRAME 14" })
 			assertTrue(frame, log.contains(frame));
 		assertTrue(log, log.contains("TEXT " + String.format("%-22s", "DBF text")));
@@ -57,7 +57,7 @@ public class DbfModeTest {
 		// the rest in cash: the price of the sale line, found by the barcode
 		Program.drop("rac3.txt", String.format("%-20s%10s%10sS\r\n%30s%10sG\r\n", "8600000000031", "1.000", "18.00", "", "-1"));
 		Program.awaitFile(new File(Program.out, "rac3.ok"));
-		assertTrue(Program.read(Program.registerLog, mark).contains("CASH 0 1800\n"));
+		assertTrue(Program.read(Program.registerLog, mark).contains("PAY 0 1800\n"));
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class XmlModeTest {
 		Program.awaitFile(new File(Program.out, "RAC_1.ok"));
 		String log = Program.read(Program.registerLog, mark);
 		assertTrue(log, log.contains("FRAME 11 0700000088130000\n"));
-		assertTrue(log, log.contains("PAYMENT 7 2000\n"));
-		assertTrue(log, log.contains("CASH 0 10050\n"));
+		assertTrue(log, log.contains("SELL 7 2000\n"));
+		assertTrue(log, log.contains("PAY 0 10050\n"));
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class FisCttModeTest {
 		assertEquals("0", command("2"));
 		String log = Program.read(Program.registerLog, mark);
 		assertTrue(log, log.contains("FRAME 12 ffffffff0500000000000000" + Program.hex("Voda") + "0100a00f0000\n"));
-		assertTrue(log, log.contains("PAYMENT 5 2000\n"));
-		assertTrue(log, log.contains("CASH 0 10000\n"));
+		assertTrue(log, log.contains("SELL 5 2000\n"));
+		assertTrue(log, log.contains("PAY 0 10000\n"));
 		new File(Program.out, "ArtikliRead.xml").delete();
 		assertEquals("0", command("B"));
 		// uploaded without a PLU number, the article is numbered by the device and read back

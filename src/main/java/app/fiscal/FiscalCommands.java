@@ -505,7 +505,7 @@ public class FiscalCommands {
 	}
 	
 	public static final void closeReceipt() {
-		TotalsCommands.sendCashAmount(0, (int)TotalsCommands.readCounter());
+		TotalsCommands.pay(0, (int)TotalsCommands.readSubtotal());
 	}
 
 	/**

@@ -43,8 +43,8 @@ public class PluItem {
 		pendingBarcodeDelete = new Vector(),
 		priceQueue = new Vector(),
 		pendingRefresh = new Vector(),
-		barcodeQueue = new Vector(),
-		counterQueue = new Vector(),
+		saleQueue = new Vector(),
+		paymentQueue = new Vector(),
 		items = new Vector();
 
     public static HashMap cache = new HashMap();
@@ -271,12 +271,12 @@ public class PluItem {
 
 
     /**
-     * Sends up to 60 barcode entries per frame, skipping those already
-     * known to the file processor and queueing large barcodes in pendingRefresh.
+     * Sends the prices of up to 60 sold items per frame, skipping those already
+     * on the receipt and queueing large barcodes in pendingRefresh.
      */
-    private static void uploadBarcodeEntries(){
+    private static void uploadSalePrices(){
 
-		if(barcodeQueue.size() <= 0) {
+		if(saleQueue.size() <= 0) {
 			return;
 		}
 
@@ -289,7 +289,7 @@ public class PluItem {
 
 		final LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
 
-		final int szB = barcodeQueue.size();
+		final int szB = saleQueue.size();
 		int posB=0, limitB=szB, ii=0, counterB=0, j=0;
 
 		Counters article = null;
@@ -302,12 +302,12 @@ public class PluItem {
 			counterB=0;
 			while(posB < limitB){
 
-			if(ii<0 || ii>=barcodeQueue.size()) {
+			if(ii<0 || ii>=saleQueue.size()) {
 				++posB;
 				break;
 			}
 
-			item = (PluItem)barcodeQueue.elementAt(ii);
+			item = (PluItem)saleQueue.elementAt(ii);
 			if(item.price <= 0 || item.amount <= 0) {
 				++posB;
 				++ii;
@@ -503,28 +503,28 @@ public class PluItem {
 
     }
     
-    public final static void applyBarcodeEntries(){
+    public final static void applySales(){
 	
-	if(barcodeQueue.size() <= 0) return;
+	if(saleQueue.size() <= 0) return;
 
 	try {
-	    uploadBarcodeEntries();
+	    uploadSalePrices();
 	    reapplyPending();
 	}finally{
 	    pendingRefresh.removeAllElements();
 	}
 
 	PluItem item = null;
-	for(int i=0; i<barcodeQueue.size(); ++i){
-	    item = (PluItem)barcodeQueue.elementAt(i);
+	for(int i=0; i<saleQueue.size(); ++i){
+	    item = (PluItem)saleQueue.elementAt(i);
 	    if(item.barcode > 0){
 			if(item.amount > 0){
-				TotalsCommands.sendPayment(
+				TotalsCommands.sellItem(
 				item.barcode,
 				(int)item.amount,
 				item.barcode <= 32000);
 			}else{
-				TotalsCommands.sendSales(
+				TotalsCommands.stornoItem(
 				item.barcode,
 				Math.abs((int)item.amount),
 				item.barcode <= 32000);
@@ -535,28 +535,28 @@ public class PluItem {
 	}
     }
     
-    public final static void applyCounterEntries(){
+    public final static void applyPayments(){
 
 	PluItem item = null;
 
-	for(int i=0; i<counterQueue.size(); ++i){
-	    item = (PluItem)counterQueue.elementAt(i);
+	for(int i=0; i<paymentQueue.size(); ++i){
+	    item = (PluItem)paymentQueue.elementAt(i);
 	    if(item.barcode>0)
-		TotalsCommands.sendCashAmount(0, item.barcode);
+		TotalsCommands.pay(0, item.barcode);
 	    if(item.amount>0)
-		TotalsCommands.sendCashAmount(1, item.amount);
+		TotalsCommands.pay(1, item.amount);
 	    if(item.finalAmount>0)
-		TotalsCommands.sendCashAmount(2, item.finalAmount);
+		TotalsCommands.pay(2, item.finalAmount);
 	    if(item.barcode < 0) {
-		TotalsCommands.sendCashAmount(0, TotalsCommands.readCounter());
+		TotalsCommands.pay(0, TotalsCommands.readSubtotal());
 		return;
 	    }
 	    if(item.amount < 0) {
-		TotalsCommands.sendCashAmount(1, TotalsCommands.readCounter());
+		TotalsCommands.pay(1, TotalsCommands.readSubtotal());
 		return;
 	    }
 	    if(item.finalAmount < 0) {
-		TotalsCommands.sendCashAmount(2, TotalsCommands.readCounter());
+		TotalsCommands.pay(2, TotalsCommands.readSubtotal());
 		return;
 	    }
 	}
@@ -564,7 +564,7 @@ public class PluItem {
 
 	if(objects.Settings.getInstance().useAutoCommand){
 	    try{
-		TotalsCommands.sendCashAmount(0, TotalsCommands.readCounter());
+		TotalsCommands.pay(0, TotalsCommands.readSubtotal());
 	    }catch (Exception e){}
 	}
 

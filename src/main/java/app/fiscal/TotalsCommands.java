@@ -13,28 +13,28 @@ import util.comPort.SerialPortManager;
  */
 public class TotalsCommands {
 	/**
-	 * Выплата наличных.
-	 * @param cash
+	 * Продажа артикула по номеру PLU или по штрих-коду.
+	 * @param code
 	 */
-	public static final void sendPayment(long cash, int operatorNumber, boolean fiu) {
-		if (MainFrame.PRINTER) fiu = true;
+	public static final void sellItem(long code, int quantity, boolean byPlu) {
+		if (MainFrame.PRINTER) byPlu = true;
 		final SerialPortManager spm = SerialPortManager.getInstance();
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 
 		// очищаем буфер перед записью данных
 		myBuffer.resetWritePos();
-		if (fiu) {
+		if (byPlu) {
 			// в буфере хранится следующая информация:
 			// команда, 32-битное число для оплаты, номар оператора
 			myBuffer.setCommand(48);
-			myBuffer.writeInt((int)cash);
+			myBuffer.writeInt((int)code);
 		} else {
 			// в буфере хранится следующая информация:
 			// команда, 64-битное число для оплаты, номар оператора
 			myBuffer.setCommand(49);
-			myBuffer.writeLong(cash);
+			myBuffer.writeLong(code);
 		}
-		myBuffer.writeInt(operatorNumber);
+		myBuffer.writeInt(quantity);
 
 		spm.sendFrame(myBuffer);
 		spm.receiveInto(myBuffer);
@@ -50,7 +50,7 @@ public class TotalsCommands {
 	 * @param type
 	 * @param cashSum
 	 */
-	public static final void sendCashAmount(final int type, final long cashSum) {
+	public static final void pay(final int type, final long cashSum) {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		myBuffer.resetWritePos();
 		// собираем буфер команды внесения/выемки
@@ -90,9 +90,9 @@ public class TotalsCommands {
 	 * Сброс регистра для артикула.
 	 * @param num
 	 */
-	public static final void sendSales(long num, final int quantity, boolean fiu) {
-		if (MainFrame.PRINTER) fiu = true;
-		if (!fiu) {
+	public static final void stornoItem(long num, final int quantity, boolean byPlu) {
+		if (MainFrame.PRINTER) byPlu = true;
+		if (!byPlu) {
 			PluItem plu = new PluItem();
 			plu.fetchByBarcode(num);
 			num = plu.pluNumber;
@@ -134,10 +134,10 @@ public class TotalsCommands {
 	}
 	
 	/**
-	 * Чтение счетчика.
+	 * Чтение промежуточного итога чека.
 	 * @return результат из ответа
 	 */
-	public static final long readCounter() {
+	public static final long readSubtotal() {
 		final LittleEndianBuffer myBuffer = LittleEndianBuffer.commandBuffer;
 		final SerialPortManager sp = SerialPortManager.getInstance();
 		myBuffer.resetWritePos();

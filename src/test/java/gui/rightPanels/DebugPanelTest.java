@@ -29,7 +29,7 @@ public class DebugPanelTest {
 	public void stornoReceiptClearsAllTotals() throws Exception {
 		long mark = Program.registerLog.length();
 		Program.click("STORNO receipt");
-		Program.await(() -> Program.read(Program.registerLog, mark).contains("SALE 65535 1000"));
+		Program.await(() -> Program.read(Program.registerLog, mark).contains("STORNO 65535 1000"));
 	}
 
 	@Test
@@ -37,7 +37,7 @@ public class DebugPanelTest {
 		sellAndPay("RAC_60.XML", "<DATA PAY='G' AMN='150.00'/>");
 		long mark = Program.registerLog.length();
 		Program.click("Close receipt");
-		Program.await(() -> Program.read(Program.registerLog, mark).contains("FRAME 56 \nFRAME 51 9a4200000000000000\nCASH 0 17050"));
+		Program.await(() -> Program.read(Program.registerLog, mark).contains("FRAME 56 \nFRAME 51 9a4200000000000000\nPAY 0 17050"));
 	}
 
 	@Test
@@ -50,6 +50,6 @@ public class DebugPanelTest {
 			Program.click("Automatic receipt closure");
 		}
 		String log = Program.read(Program.registerLog, mark);
-		assertTrue(log, log.contains("CASH 2 300\nFRAME 56 \nFRAME 51 067c00000000000000\nCASH 0 31750"));
+		assertTrue(log, log.contains("PAY 2 300\nFRAME 56 \nFRAME 51 067c00000000000000\nPAY 0 31750"));
 	}
 }
