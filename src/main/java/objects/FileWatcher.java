@@ -35,12 +35,12 @@ public class FileWatcher extends Thread {
 		if(Settings.getInstance().emptyIn) {
 			try {
 				File []files = Settings.getInstance().folderIn.listFiles();
-				for(int name = 0; name < files.length; name++) {
+				for(int i = 0; i < files.length; i++) {
 					try {
-						String fn = files[name].getName().toLowerCase();
+						String fn = files[i].getName().toLowerCase();
 						// delete ONLY xml, dat, txt from /in folder
 						if(fn.endsWith("xml") || fn.endsWith("dat") || fn.endsWith("txt"))
-							files[name].delete();
+							files[i].delete();
 					}
 					catch(Exception e) {
 						// ignore error / print out
@@ -56,12 +56,12 @@ public class FileWatcher extends Thread {
 		if(Settings.getInstance().emptyOut) {
 			try {
 				File []files = Settings.getInstance().folderOut.listFiles();
-				for(int name = 0; name < files.length; name++) {
+				for(int i = 0; i < files.length; i++) {
 					try {
-						String fn = files[name].getName().toLowerCase();
+						String fn = files[i].getName().toLowerCase();
 						// delete ONLY ok and err files from /out folder
 						if(fn.endsWith("ok") || fn.endsWith("err"))
-							files[name].delete();
+							files[i].delete();
 					}
 					catch(Exception e) {
 						// ignore error / print out
@@ -177,45 +177,45 @@ public class FileWatcher extends Thread {
 			return;
 		}
 		if(Settings.getInstance().getFileType() == 1) {
-			sxf = findFileByPrefix("ART_");
+			sxf = findDatFile("ART_");
 			if(sxf != null) {
 				CsvFileImporter.importArticleFile(sxf);
 				return; // one at a time
 			}
-			sxf = findFileByPrefix("BON_"); // sales
+			sxf = findDatFile("BON_"); // sales
 			if(sxf != null) {
 				CsvFileImporter.importSalesFile(sxf);
 				CsvFileImporter.importPaymentFile(sxf.getName());
 				return; // one at a time
 			}
-			sxf = findFileByPrefix("CMD_"); // commands
+			sxf = findDatFile("CMD_"); // commands
 			if(sxf != null) {
 				CsvFileImporter.processCommandLines(sxf);
 				return; // one at a time
 			}
-			sxf = findFileByPrefix("TXT_"); // text
+			sxf = findDatFile("TXT_"); // text
 			if(sxf != null) {
 				CsvFileImporter.readFileContent(sxf);
 				return; // one at a time
 			}
 		}
 		if(Settings.getInstance().getFileType() == 2) {
-			sxf = findFileWithSuffix("dat"); // data
+			sxf = findTxtFile("dat"); // data
 			if(sxf != null) {
 				FileImporter.importDataFile(sxf); // deletes the file
 				return; // one at a time
 			}
-			sxf = findFileWithSuffix("rac"); // sales
+			sxf = findTxtFile("rac"); // sales
 			if(sxf != null) {
 				FileImporter.importRecordFile(sxf); // deletes the file
 				return; // one at a time
 			}
-			sxf = findFileWithSuffix("kom"); // commands
+			sxf = findTxtFile("kom"); // commands
 			if(sxf != null) {
 				FileImporter.importCommandFile(sxf); // deletes the file
 				return; // one at a time
 			}
-			sxf = findFileWithSuffix("txt"); // text
+			sxf = findTxtFile("txt"); // text
 			if(sxf != null) {
 				FileImporter.importTextFile(sxf); // deletes the file
 				return; // one at a time
@@ -246,14 +246,14 @@ public class FileWatcher extends Thread {
 		// no file found, wait 100 more milliseconds
 		waitMillis(100);
 	}
-	private File findFileWithSuffix(String prefix) {
-		return findNewestFile(prefix, ".txt");
+	private File findTxtFile(String prefix) {
+		return findFirstFile(prefix, ".txt");
 	}
-	private File findFileByPrefix(String prefix) {
-		return findNewestFile(prefix, ".DAT");
+	private File findDatFile(String prefix) {
+		return findFirstFile(prefix, ".DAT");
 	}
 	private File findXmlFile(String prefix) {
-		return findNewestFile(prefix, ".XML");
+		return findFirstFile(prefix, ".XML");
 	}
 	// returns a [int] number of the [files] file
 	private int parseFileNumber(File f) {
@@ -272,7 +272,7 @@ public class FileWatcher extends Thread {
 		}
 		return num;
 	}
-	private File findNewestFile(String prefix, String suffix) {
+	private File findFirstFile(String prefix, String suffix) {
 		int minNum, tempNum;
 		File minFile = null, tempFile, folderIn = Settings.getInstance().folderIn;
 		File []files;

@@ -49,7 +49,7 @@ public class SocketServer {
 		Thread.yield();
 		closeSocket(serverSocket);
 	}
-	public static final void start2() {
+	public static final void start() {
 		running = true;
 		new ServerThread().start();
 		Thread.yield();

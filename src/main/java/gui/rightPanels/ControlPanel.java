@@ -243,7 +243,7 @@ public final class ControlPanel extends RightPanel {
 		// start the enabled mode if loaded
 		switch(Settings.getInstance().workingMode) {
 		case 1: { startMainThread.setSelected(true); FileWatcher.enabled = true; SocketServer.stop(); Settings.getInstance().workingMode = 1; state.setText("File mode..."); break; }
-		case 2: { startServerThread.setSelected(true); SocketServer.start2(); FileWatcher.enabled = false; Settings.getInstance().workingMode = 2; state.setText("Server mode..."); break; }
+		case 2: { startServerThread.setSelected(true); SocketServer.start(); FileWatcher.enabled = false; Settings.getInstance().workingMode = 2; state.setText("Server mode..."); break; }
 		}
 
 		// Command panel****************************************************************************************************************************

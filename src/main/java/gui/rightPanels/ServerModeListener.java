@@ -20,7 +20,7 @@ final class ServerModeListener implements ActionListener {
     {
         if (Settings.getInstance().workingMode == 2)
             return;
-        SocketServer.start2();
+        SocketServer.start();
         FileWatcher.enabled = false;
         Settings.getInstance().workingMode = 2;
         panel.state.setText("Server mode...");
