@@ -198,10 +198,8 @@ public class JournalFile {
 
                 // старшие 4 бита - отдел, младшие - ставка НДС
                 int data3 = answer.readUnsignedByte(i++) & 0xFF;
-                int department = 0;
-                department = department | ((data3 & 0xf0) >> 4);
-                int vatRate = 0;
-                vatRate = vatRate | (data3 & 0x0f);
+                int department = (data3 & 0xf0) >> 4;
+                int vatRate = data3 & 0x0f;
                 xmlBarcode.setDepartment(department);
                 xmlBarcode.setVatRate(vatRate);
 

@@ -179,15 +179,13 @@ public class CsvFileImporter {
 				Delays.pause(Settings.getInstance().timeout1);
 
 			String contentLine;
-			File currentFile = null;
 			String filename = null;
 
 			currentReader = new BufferedReader(new FileReader(file));  
-			currentFile = file;
-			filename = currentFile.getName();
+			filename = file.getName();
 
 			try {
-				if(currentFile.length() <= 1)
+				if(file.length() <= 1)
 					throw new Exception("File is too small!");
 				LogPanel.println("FILE CONTENT START:");
 				while ((contentLine = currentReader.readLine()) != null) {
@@ -232,15 +230,13 @@ public class CsvFileImporter {
 				Delays.pause(Settings.getInstance().timeout1);
 
 			String contentLine;
-			File currentFile = null;
 			String filename = null;
 
 			currentReader = new BufferedReader(new FileReader(file));
-			currentFile = file;    
-			filename = currentFile.getName();
+			filename = file.getName();
 
 			try {
-				if(currentFile.length() <= 1)
+				if(file.length() <= 1)
 					throw new Exception("File is too small!");
 
 				LogPanel.println("FILE CONTENT START:");

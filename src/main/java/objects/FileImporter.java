@@ -18,7 +18,7 @@ public class FileImporter {
 		if(Settings.getInstance().useTimeout1)
 			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
-		String line, text = "", todo = null, fn = sf.getName();
+		String line, text = "", fn = sf.getName();
 		try {
 			if(sf.length() <= 1)
 				throw new Exception("File is too small!");
@@ -46,7 +46,7 @@ public class FileImporter {
 		if(Settings.getInstance().useTimeout1)
 			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
-		String line, todo = null, fn = sf.getName();
+		String line, fn = sf.getName();
 		try {
 			if(sf.length() <= 0)
 				throw new Exception("File is too small!");
@@ -126,7 +126,7 @@ public class FileImporter {
 		if(Settings.getInstance().useTimeout1)
 			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
-		String line, todo = null, fn = sf.getName();
+		String line, fn = sf.getName();
 		try {
 			if(sf.length() <= 1)
 				throw new Exception("File is too small!");
@@ -191,7 +191,7 @@ public class FileImporter {
 		if(Settings.getInstance().useTimeout1)
 			Delays.pause(Settings.getInstance().timeout1);
 		r = new BufferedReader(new FileReader(sf));
-		String line, todo = null, fn = sf.getName();
+		String line, fn = sf.getName();
 		try {
 			if(sf.length() <= 1)
 				throw new Exception("File is too small!");

@@ -406,7 +406,7 @@ public class FileExchange
 	private static void configurePort()
 	{
 		if(input[2] - '0' <= 0)
-			throw CommandsErrors.throwError(21);
+			throw CommandsErrors.throwError(CommandsErrors.VALUE_NOT_CORRECT);
 		SerialPortManager.portName = new StringBuilder("COM").append(input[2] - '0').toString();
 		switch (input[4] - '0')
 		{

@@ -182,15 +182,11 @@ public class FiscalState {
 					CommandsErrors.instanceMain.setError(baf);
 			}
 			lbuf = command.readLong(0);
-			SimpleDateFormat formater = new java.text.SimpleDateFormat(
+			SimpleDateFormat sdf = new java.text.SimpleDateFormat(
 					"dd.MM.yyyy,HH:mm:ss");
-			long time = lbuf;
-			java.util.Date date = new java.util.Date(time);
-			SimpleDateFormat sdf = formater;
-			java.util.TimeZone tz = TimeZone.getTimeZone("GMT");
-			sdf.setTimeZone(tz);
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-			fiscalizationTime = sdf.format(date);
+			fiscalizationTime = sdf.format(new java.util.Date(lbuf));
 			byte[] b1 = new byte[8];
 			System.arraycopy(command.getBuffer(), 8, b1, 0, b1.length);
 			ibfm = Delays.decode(b1);

@@ -494,7 +494,7 @@ public class PluItem {
 	    err = commandResponse.getBuffer()[0] & 0xff;
 
 	    if(13!=commandResponse.getCommand()){
-		if(err!=0 && err!= 0x12){
+		if(err!=0 && err!= CommandsErrors.ARTICLE_NOT_EXISTS){
 		    CommandsErrors.instanceMain.setError(err);
 		}
 	    }
@@ -599,7 +599,7 @@ public class PluItem {
 
 			recordOffset = commandResponse.getCommand();
 			if(19!=recordOffset && 128!=recordOffset){
-				if(err == 0x12) {
+				if(err == CommandsErrors.ARTICLE_NOT_EXISTS) {
 					break;
 				}
 				if(err!=0){
@@ -723,7 +723,7 @@ public class PluItem {
 			err = commandResponse.getBuffer()[0] & 0xff;
 
 			if((29 != commandResponse.getCommand())){
-				if(err == 0x12){
+				if(err == CommandsErrors.ARTICLE_NOT_EXISTS){
 					break;
 				}
 				if(err!=0){

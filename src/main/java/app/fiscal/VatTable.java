@@ -36,7 +36,6 @@ public class VatTable
 		int j;
 		for(int i = 0; i < vatRates.length; i++)
 		{
-			j = 0;
 			j = array[i * 2] & 0xFF | (array[i * 2 + 1] & 0xFF) << 8;
 			vatRates[i] = j;
 		}

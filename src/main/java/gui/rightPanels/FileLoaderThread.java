@@ -21,13 +21,13 @@ final class FileLoaderThread extends Thread {
             //selektirani red je validan
             final char buffer[] = new char[1024];
             int bytes = 0;
-            FileTableMouseListener.getPanel(listener).inFile.setText("");
+            listener.panel.inFile.setText("");
             FileReader fr = new FileReader(file);
 
             while ((bytes = fr.read(buffer, 0, buffer.length)) >= 0)
             {
                 String text = new String(buffer, 0, bytes);
-                FileTableMouseListener.getPanel(listener).inFile.append(text);
+                listener.panel.inFile.append(text);
             }
         } catch (Exception ignored)
         {

@@ -38,9 +38,5 @@ final class FileTableMouseListener implements MouseListener {
 
     }
 
-    static final FilePanel getPanel(FileTableMouseListener fileTableMouseListener)
-    {
-        return fileTableMouseListener.panel;
-    }
 
 }
