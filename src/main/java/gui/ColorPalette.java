@@ -11,14 +11,14 @@ import java.awt.Color;
 public final class ColorPalette{
 	
 	private static final Color accentColor = new Color(120,0,0);
-	private static final Color black = new Color(212,208,200);
+	private static final Color panelColor = new Color(212,208,200);
 	
 	public final static Color getAccentColor(){
 		return accentColor;
 	}
 	
 	public final static Color getPanelColor(){
-		return black;
+		return panelColor;
 	}
 	
 	public final static Color getBlack(){

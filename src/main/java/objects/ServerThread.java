@@ -18,7 +18,7 @@ final class ServerThread extends Thread {
 			try {
 				SocketServer.setClientSocket(SocketServer.getServerSocket().accept());
 				SocketServer.getClientSocket().setKeepAlive(true);
-				SocketServer.getClientSocket().setSoTimeout(Settings.getInstance().te);
+				SocketServer.getClientSocket().setSoTimeout(Settings.getInstance().errorTimeout);
 
 				SocketServer.setOutputStream(SocketServer.getClientSocket().getOutputStream());
 				SocketServer.setInputStream(SocketServer.getClientSocket().getInputStream());

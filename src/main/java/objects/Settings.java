@@ -40,7 +40,7 @@ public final class Settings implements DocumentWriter {
 	public int timeout3 = 0;
 	public boolean useTimeout1 = false, useTimeout2 = false, useTimeout3 = false;
 	/** Error timeout for the client (ms). */
-	public int te = 0;
+	public int errorTimeout = 0;
 	/** Serial port name, empty when none was chosen. */
 	public String port = "";
 	/** Serial port speed. */
@@ -111,7 +111,7 @@ public final class Settings implements DocumentWriter {
 				+ "' TIMEOUT1='" + timeout1 + "' USE_TIMEOUT1='" + useTimeout1
 				+ "' TIMEOUT2='" + timeout2 + "' USE_TIMEOUT2='" + useTimeout2
 				+ "' TIMEOUT3='" + timeout3 + "' USE_TIMEOUT3='" + useTimeout3
-				+ "' TIMEOUT_ERROR='" + te + "' POS_X='" + posX + "' POS_Y='" + posY
+				+ "' TIMEOUT_ERROR='" + errorTimeout + "' POS_X='" + posX + "' POS_Y='" + posY
 				+ "' PORT='" + XmlWriter.escape(port) + "' BAUD='" + baud
 				+ "' HOST='" + XmlWriter.escape(host) + "' SERVER_PORT='" + serverPort + "'/>");
 	}
@@ -136,7 +136,7 @@ public final class Settings implements DocumentWriter {
 		useTimeout2 = flag(e, "USE_TIMEOUT2", useTimeout2);
 		timeout3 = number(e, "TIMEOUT3", timeout3);
 		useTimeout3 = flag(e, "USE_TIMEOUT3", useTimeout3);
-		te = number(e, "TIMEOUT_ERROR", te);
+		errorTimeout = number(e, "TIMEOUT_ERROR", errorTimeout);
 		posX = number(e, "POS_X", posX);
 		posY = number(e, "POS_Y", posY);
 		port = text(e, "PORT", port);

@@ -62,13 +62,13 @@ public class ServerModeTest {
 
 	@Test
 	public void silentClientIsAnsweredAfterTheErrorTimeout() throws Exception {
-		Settings.getInstance().te = 1000;
+		Settings.getInstance().errorTimeout = 1000;
 		try (Socket silent = connect()) {
 			silent.getOutputStream().write("<KOM>".getBytes());
 			silent.setSoTimeout(10000);
 			assertTrue(new Scanner(silent.getInputStream()).useDelimiter("\\A").next().contains("<ERROR DESCRIPTION="));
 		} finally {
-			Settings.getInstance().te = 0;
+			Settings.getInstance().errorTimeout = 0;
 		}
 		// the next client is served
 		assertTrue(send("<KOM><DATA CMD='DNEVNI_IZVESTAJ'/></KOM>").contains("NUMBER=\"0\""));

@@ -72,7 +72,7 @@ public final class AdvancedSettingsPanel extends RightPanel {
 		timeoutThread.setValue(Integer.valueOf(settings.timeout1));
 		timeoutDeleteInput.setValue(Integer.valueOf(settings.timeout2));
 		timeoutDeleteOutput.setValue(Integer.valueOf(settings.timeout3));
-		timeoutErrorClient.setValue(Integer.valueOf(settings.te / 1000));
+		timeoutErrorClient.setValue(Integer.valueOf(settings.errorTimeout / 1000));
 		useReadInput.setSelected(settings.useTimeout1);
 		timeoutThread.setEnabled(settings.useTimeout1);
 		useDeleteInput.setSelected(settings.useTimeout2);

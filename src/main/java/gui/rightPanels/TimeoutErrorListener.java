@@ -17,7 +17,7 @@ final class TimeoutErrorListener implements ChangeListener {
     public final void stateChanged(final ChangeEvent event)
     {
         final Integer tl = (Integer) panel.timeoutErrorClient.getValue();
-        Settings.getInstance().te = tl.intValue() * 1000;
+        Settings.getInstance().errorTimeout = tl.intValue() * 1000;
     }
     
 }
