@@ -5,6 +5,6 @@ package app.fiscal;
  *
  */
 public class Counters {
-	public int count;
-	public int limit;
+	public int code;
+	public int quantity;
 }

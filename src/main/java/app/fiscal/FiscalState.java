@@ -93,8 +93,8 @@ public class FiscalState {
 				}
 			}
 			Counters count = new Counters();
-			count.count = command.readInt(0);
-			count.limit = command.readInt(4);
+			count.code = command.readInt(0);
+			count.quantity = command.readInt(4);
 			articles.add(count);
 		}
 	}
@@ -263,8 +263,8 @@ public class FiscalState {
 		for (int i = 0; i < articles.size(); i++) {
 			Counters counter = (Counters) articles.elementAt(i);
 			writer.indent();
-			xml += writer.write("<PLU KOD='" + counter.count + "'");
-			xml += writer.write(" KOLICINA='" + counter.limit + "'");
+			xml += writer.write("<PLU KOD='" + counter.code + "'");
+			xml += writer.write(" KOLICINA='" + counter.quantity + "'");
 			xml += writer.writeLine(">");
 			xml += writer.writeLine("</PLU>");
 			writer.unindent();

@@ -324,7 +324,7 @@ public class PluItem {
 			boolean canContinue = false;
 			for(j=0; j<FiscalState.getInstance().articles.size(); ++j){
 			  article = (Counters)FiscalState.getInstance().articles.elementAt(j);
-			  if(item.barcode == article.count){
+			  if(item.barcode == article.code){
 			    canContinue = true;
 			    break;
 			  }
@@ -336,8 +336,8 @@ public class PluItem {
 			}
 
 			article = new Counters();
-			article.count = (int)item.barcode;
-			article.limit = (int)item.amount;
+			article.code = (int)item.barcode;
+			article.quantity = (int)item.amount;
 
 			FiscalState.getInstance().articles.add(article);
 
@@ -574,7 +574,7 @@ public class PluItem {
 
 		int off = !MainFrame.PRINTER ? 12 : 4; // description offset in a record
 		int descLen = 34;
-		int indent = !MainFrame.PRINTER ? 18 : 10; // minimal record size
+		int minSize = !MainFrame.PRINTER ? 18 : 10; // minimal record size
 		DataBuffer dataBuffer = new DataBuffer(768, 256);
 	
 		int recordOffset = 0;
@@ -582,7 +582,7 @@ public class PluItem {
 	
 		PluItem item = null;
 		LittleEndianBuffer commandBuffer = LittleEndianBuffer.longFrameBuffer;
-		byte token, vat_code, departmentCode;
+		byte measure, vat_code, departmentCode;
 
 		items.removeAllElements();
 
@@ -608,7 +608,7 @@ public class PluItem {
 			}
 
 			// records are length-prefixed
-			for(int len=commandResponse.getLength(), off2 = 0; off2+indent<=len; ){
+			for(int len=commandResponse.getLength(), off2 = 0; off2+minSize<=len; ){
 
 				dataBuffer.reset();
 				size = commandResponse.readUnsignedByte(off2++);
@@ -631,27 +631,27 @@ public class PluItem {
 				if(MainFrame.PRINTER){
 					item.price = dataBuffer.readInt(size-4);//price
 					int flags = dataBuffer.readByte(size-5);
-					token = (byte)((flags & 0xf0) >> 4);
+					measure = (byte)((flags & 0xf0) >> 4);
 					vat_code = (byte)(flags & 0xf);
 					byte[] b =  new byte[size-9];
 					System.arraycopy(dataBuffer.getBytes(), Integer.SIZE/8, b, 0, b.length);
 					item.description = Delays.decode(b);
 					item.vatRate = vat_code;
-					item.measureCode = token;
+					item.measureCode = measure;
 					items.add(item);
 				}else{
 					// shorter records carry a shorter description
-					int shift = descLen + indent - size;
+					int shift = descLen + minSize - size;
 					byte[] b =  new byte[descLen];
 					System.arraycopy(dataBuffer.getBytes(), off,
 						   b, 0, b.length-shift);
 					item.description = Delays.decode(b);
-					token = 0; vat_code = 0; departmentCode = 0;
-					token |= (((byte)dataBuffer.readByte(47-shift) & 0xf0) >> 4);
+					measure = 0; vat_code = 0; departmentCode = 0;
+					measure |= (((byte)dataBuffer.readByte(47-shift) & 0xf0) >> 4);
 					vat_code |= ((byte)dataBuffer.readByte(47-shift))&0xf;
 					departmentCode |= ((byte)dataBuffer.readByte(46-shift));
 					item.vatRate = vat_code;
-					item.measureCode = token;
+					item.measureCode = measure;
 					item.departmentCode = departmentCode;
 					item.price = dataBuffer.readInt(48-shift);//price
 					items.add(item);
@@ -705,7 +705,7 @@ public class PluItem {
 		DataBuffer dataBuffer = new DataBuffer();
 		PluItem item = null;
 		int ii, err, rec;
-		byte vat_code, token, departmentCode;
+		byte vat_code, measure, departmentCode;
 
 		items.clear();  
 		
@@ -756,14 +756,14 @@ public class PluItem {
 
 				item.description = Delays.decode(b);
 
-				token = 0; vat_code = 0; departmentCode = 0;
+				measure = 0; vat_code = 0; departmentCode = 0;
 
-				token |= ((byte)dataBuffer.readByte(59) & 0xf0) >> 4;
+				measure |= ((byte)dataBuffer.readByte(59) & 0xf0) >> 4;
 				vat_code |= ((byte)dataBuffer.readByte(59))&0xf;
 				departmentCode |= ((byte)dataBuffer.readByte(58));
 
 				item.vatRate = vat_code;
-				item.measureCode = token;
+				item.measureCode = measure;
 				item.departmentCode = departmentCode;
 
 				item.price = dataBuffer.readInt(60);//price

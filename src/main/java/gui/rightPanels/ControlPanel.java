@@ -68,21 +68,21 @@ public final class ControlPanel extends RightPanel {
 		pathsPanel.setBackground(ColorPalette.getPanelColor());
 		pathsPanel.setBorder(new CompoundBorder(new SoftBevelBorder(javax.swing.border.BevelBorder.RAISED), new EmptyBorder(10, 10, 10, 10)));
 
-		HCPGreyButton browseProjectButton = new HCPGreyButton("FOLDER IN");
-		browseProjectButton.setToolTipText("Select folder for commands input.");
-		browseProjectButton.setIcon(MainFrame.slika);
-		browseProjectButton.addActionListener(new ChooseInPathListener(this));
-		pathsPanel.add(browseProjectButton, "cspan=1");
+		HCPGreyButton folderInButton = new HCPGreyButton("FOLDER IN");
+		folderInButton.setToolTipText("Select folder for commands input.");
+		folderInButton.setIcon(MainFrame.slika);
+		folderInButton.addActionListener(new ChooseInPathListener(this));
+		pathsPanel.add(folderInButton, "cspan=1");
 
 		inPath = new HCPTextField(Settings.getInstance().folderIn.getAbsolutePath());
 		inPath.setEditable(false);
 		pathsPanel.add(inPath, "cspan=7");
 
-		HCPGreyButton browseServerButton = new HCPGreyButton("FOLDER OUT");
-		browseServerButton.setToolTipText("Select folder for responses output.");
-		browseServerButton.setIcon(MainFrame.slika);
-		browseServerButton.addActionListener(new ChooseOutPathListener(this));
-		pathsPanel.add(browseServerButton, "cspan=1");
+		HCPGreyButton folderOutButton = new HCPGreyButton("FOLDER OUT");
+		folderOutButton.setToolTipText("Select folder for responses output.");
+		folderOutButton.setIcon(MainFrame.slika);
+		folderOutButton.addActionListener(new ChooseOutPathListener(this));
+		pathsPanel.add(folderOutButton, "cspan=1");
 
 		outPath = new HCPTextField(Settings.getInstance().folderOut.getAbsolutePath());
 		outPath.setEditable(false);
