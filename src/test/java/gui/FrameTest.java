@@ -16,7 +16,7 @@ import main.Program;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 7 and 8: the left column's About, Hide and "<<". */
+/** The left column's About, Hide and "<<". */
 public class FrameTest {
 
 	static final MainFrame frame = MainFrame.getInstance();

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: start-up, folders, tray icon and its menu, F1. */
+/** Start-up, folders, tray icon and its menu, F1. */
 public class StartupTest {
 
 	@BeforeClass

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: CSV mode, ART, BON with PAY, CMD and TXT files. */
+/** CSV mode, ART, BON with PAY, CMD and TXT files. */
 public class CsvModeTest {
 
 	@BeforeClass

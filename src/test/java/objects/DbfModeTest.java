@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 11: DBF mode, dat, rac, kom and txt files. */
+/** DBF mode, dat, rac, kom and txt files. */
 public class DbfModeTest {
 
 	@BeforeClass

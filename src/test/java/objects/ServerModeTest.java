@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: server mode, a TCP client sends a command document and reads the answer. */
+/** Server mode, a TCP client sends a command document and reads the answer. */
 public class ServerModeTest {
 
 	@BeforeClass

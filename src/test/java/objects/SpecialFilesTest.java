@@ -14,7 +14,7 @@ import main.Program;
 
 import org.junit.Test;
 
-/** Job 9: settings.xml, users.xml and advertisement.xml in the in folder, in any mode. */
+/** The files settings.xml, users.xml and advertisement.xml in the in folder, in any mode. */
 public class SpecialFilesTest {
 
 	@Test

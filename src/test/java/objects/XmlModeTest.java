@@ -11,7 +11,7 @@ import main.Program;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: XML mode, ART, RAC, KOM and TXT files. */
+/** XML mode, ART, RAC, KOM and TXT files. */
 public class XmlModeTest {
 
 	@BeforeClass

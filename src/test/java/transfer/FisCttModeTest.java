@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import util.comPort.SerialPortManager;
 
-/** Job 13: FisCTT mode, MainIn.dat commands answered in MainOut.dat / Greska.dat. */
+/** FisCTT mode, MainIn.dat commands answered in MainOut.dat / Greska.dat. */
 public class FisCttModeTest {
 
 	@BeforeClass

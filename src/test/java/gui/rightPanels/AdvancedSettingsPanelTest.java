@@ -10,7 +10,7 @@ import main.Program;
 
 import org.junit.Test;
 
-/** Job 4: the Advanced panel's timeouts, as Save writes them. */
+/** The Advanced panel's timeouts, as Save writes them. */
 public class AdvancedSettingsPanelTest {
 
 	@Test

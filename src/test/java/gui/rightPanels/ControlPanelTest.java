@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import util.comPort.SerialPortManager;
 
-/** Job 2: the Program panel. */
+/** The Program panel. */
 public class ControlPanelTest {
 
 	@BeforeClass

@@ -9,7 +9,7 @@ import main.Program;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: the Debug panel. */
+/** The Debug panel. */
 public class DebugPanelTest {
 
 	@BeforeClass

@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: the Files panel. */
+/** The Files panel. */
 public class FilePanelTest {
 
 	static final FilePanel panel = MainFrame.getInstance().filePanel;

@@ -8,7 +8,7 @@ import main.Program;
 
 import org.junit.Test;
 
-/** Job 5: logging to log/, and viewing the log files. */
+/** Logging to log/, and viewing the log files. */
 public class LogPanelTest {
 
 	@Test
