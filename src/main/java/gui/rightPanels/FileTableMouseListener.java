@@ -38,5 +38,4 @@ final class FileTableMouseListener implements MouseListener {
 
     }
 
-
 }
