@@ -154,7 +154,7 @@ public final class MainFrame extends JDialog {
 	 */
 	public final void displayError(Exception aError){
 		lastError = aError.getMessage();
-		trayIcon.displayMessage("ERROR!", aError.getMessage(), java.awt.TrayIcon.MessageType.ERROR);
+		if(trayIcon != null) trayIcon.displayMessage("ERROR!", aError.getMessage(), java.awt.TrayIcon.MessageType.ERROR);
 		LogPanel.println("ERROR show=true; time="+(new java.util.Date()).toString()+"; message: "+aError.getMessage());
 		LogPanel.println();
 	}
@@ -165,7 +165,7 @@ public final class MainFrame extends JDialog {
 	 */
 	public final void displayError(String aError){
 		lastError = aError;
-		trayIcon.displayMessage("ERROR!", aError, java.awt.TrayIcon.MessageType.ERROR);
+		if(trayIcon != null) trayIcon.displayMessage("ERROR!", aError, java.awt.TrayIcon.MessageType.ERROR);
 		LogPanel.println("ERROR show=true; time="+(new java.util.Date()).toString()+"; message: "+aError);
 		LogPanel.println();
 	}
@@ -307,7 +307,7 @@ public final class MainFrame extends JDialog {
 			menuError = new java.awt.MenuItem("show last error");
 			menuError.addActionListener(new ShowErrorListener(this));
 			popup.add(menuError);
-		} catch (java.awt.AWTException e) {
+		} catch (Exception e) {
 			// tray icon is not available
 		}
 	}

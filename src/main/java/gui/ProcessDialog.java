@@ -111,9 +111,9 @@ public class ProcessDialog extends JDialog {
 		
 		container.add(cPanel);
 		
-		this.setLocationRelativeTo(MainFrame.getInstance());
-		
 		this.setSize(width, height);
+		
+		this.setLocationRelativeTo(MainFrame.getInstance());
 		
 		this.setVisible(false);
 	}

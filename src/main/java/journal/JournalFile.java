@@ -62,6 +62,7 @@ public class JournalFile {
             if (index <= 0 || index == prevIndex) {
                 break;
             }
+            prevIndex = index;
         }
     }
 
@@ -76,7 +77,7 @@ public class JournalFile {
         i += 4;
         for(;;) {
             // ограничение на количество записей
-            if (count >= 19658)
+            if (count++ >= 19658)
                 return -1;
                 
             int id = answer.getBuffer()[i++] & 0xff;

@@ -98,7 +98,7 @@ public class FileImporter {
 		}
 	}
 	private static void parseRecordLine(String line) throws Exception {
-		if(line.length() < 40)
+		if(line.length() < 41)
 			return; // assume it's an empty or irrelevant line
 		PluItem item = new PluItem();
 		item.barcode = 0L;
@@ -160,7 +160,7 @@ public class FileImporter {
 		PluItem.saleQueue.add(item);
 	}
 	private static void parseDataLine(String line) throws Exception {
-		if(line.length() < 70)
+		if(line.length() < 73)
 			return; // assume it's an empty or irrelevant line
 		PluItem pi = new PluItem();
 		pi.barcode = Long.parseLong(line.substring(0, 20).trim());

@@ -85,7 +85,7 @@ public class FileExchange
 				errorFile.delete();
 			}
 			fos = new FileOutputStream(errorFile);
-			fos.write(e.getMessage().getBytes());
+			fos.write(String.valueOf(e.getMessage()).getBytes());
 			fos.close();
 		}
 		catch(Exception ee)
@@ -153,11 +153,17 @@ public class FileExchange
 		InputStream is = new FileInputStream(mainInFile);
 		int read = 0;
 		int off = 0;
-		while((read = is.read(input, off, input.length - off)) > 0)
+		try
 		{
-			off += read;
+			while((read = is.read(input, off, input.length - off)) > 0)
+			{
+				off += read;
+			}
 		}
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		if(Settings.getInstance().useTimeout2)
 			Delays.pause(Settings.getInstance().timeout2);
 		mainInFile.delete();

@@ -32,8 +32,11 @@ public class SettingsStore {
         }
 
         OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        doc.write(new XmlWriter(fw));
-        fw.close();
+        try {
+            doc.write(new XmlWriter(fw));
+        } finally {
+            fw.close();
+        }
     }
 
     final public void saveFile(DocumentWriter doc, String filepath) throws IOException,

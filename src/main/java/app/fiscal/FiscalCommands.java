@@ -392,7 +392,8 @@ public class FiscalCommands {
 					}
 				}
 			}
-			finalLength = myString.length() % stringLength;
+			if (myString.equals("\n")) break; // завершающий '\n' не печатаем
+			finalLength = (myString.length() - 1) % stringLength + 1;
 			appendingText += myString;
 
 			for (int i = finalLength; i < stringLength; i++) {
@@ -410,7 +411,7 @@ public class FiscalCommands {
 			// печатаем строку
 			buffer.setCommand(26);
 			// признак последнего блока данных
-			final int len = ((dataLength - index) < 511 ? 1:0);
+			final int len = ((dataLength - index) <= 510 / (stringLength + 1) * stringLength ? 1:0);
 			buffer.writeByte(len);
 			while ((buffer.getWritePos() + stringLength + 1 < 512) &&
 							(index < dataLength)) {

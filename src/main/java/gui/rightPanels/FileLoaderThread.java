@@ -1,5 +1,7 @@
 package gui.rightPanels;
 
+import gui.MainFrame;
+
 import java.io.File;
 import java.io.FileReader;
 
@@ -23,14 +25,20 @@ final class FileLoaderThread extends Thread {
             int bytes = 0;
             listener.panel.inFile.setText("");
             FileReader fr = new FileReader(file);
-
-            while ((bytes = fr.read(buffer, 0, buffer.length)) >= 0)
+            try
             {
-                String text = new String(buffer, 0, bytes);
-                listener.panel.inFile.append(text);
+                while ((bytes = fr.read(buffer, 0, buffer.length)) >= 0)
+                {
+                    String text = new String(buffer, 0, bytes);
+                    listener.panel.inFile.append(text);
+                }
+            } finally
+            {
+                fr.close();
             }
-        } catch (Exception ignored)
+        } catch (Exception e)
         {
+            MainFrame.getInstance().displayError(e);
         }
     }
 }
